@@ -1,0 +1,57 @@
+package com.fendetra.waterripple.adapter;
+
+import android.os.Environment;
+import android.view.View;
+
+import com.fendetra.bluewaterripple.R;
+import com.fendetra.waterripple.dao.WallpaperInfoBean;
+import com.fendetra.waterripple.utils.ApkInstaller;
+import com.fendetra.waterripple.utils.ExitApplication;
+import com.fendetra.waterripple.utils.FileUtils;
+import com.fendetra.waterripple.utils.PathUtil;
+
+class PushWallpaperIconListener implements View.OnClickListener {
+	final PushAdapter adapter;
+	private final String path;
+	private final ViewHolder holder;
+	private final WallpaperInfoBean bean;
+	
+	PushWallpaperIconListener(PushAdapter adapter, String path, ViewHolder holder, WallpaperInfoBean bean) {
+		this.adapter = adapter;
+		this.path = path;
+		this.holder = holder;
+		this.bean = bean;
+	}
+
+	@Override
+	public void onClick(View v) {
+		boolean isCheckUp = FileUtils.isApkFileValid(
+				adapter.activity.getPackageManager(),
+				path);
+		if (isCheckUp) {
+			String settingText = holder.settingText.getText().toString();
+			if (settingText.equals(adapter.activity.getString(R.string.star))) {
+				ApkInstaller.launch(adapter.activity, bean.getPackageName());
+				ExitApplication.getInstance().finishAll();
+			} else {
+				String installPath = Environment.getExternalStorageDirectory().getPath()
+						+ "/livewallpaper365/download/wallpaper";
+				ApkInstaller.install(
+						adapter.activity,
+						installPath,
+						PathUtil.getFileName(bean.getDownloadUrl()));
+			}
+		} else {
+			try {
+				adapter.activity.manageInterface.download("wall_"
+							+ bean.getId(), bean.getDescription(),
+							bean.getIconUrl(), bean.getDownloadUrl(), bean.getPackageName(),
+							bean.getPreview(),
+							bean.getDetail(), null, -1);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+}

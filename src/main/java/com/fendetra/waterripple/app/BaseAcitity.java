@@ -1,0 +1,46 @@
+package com.fendetra.waterripple.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.fendetra.waterripple.ipc.IManage;
+import com.fendetra.waterripple.utils.PackageUtils2;
+
+/**
+ * Base activity that makes sure ManageService is running and binds to it; manageInterface stays
+ * null until the connection callback arrives.
+ */
+public class BaseAcitity extends Activity {
+	private ManageConnection connection;
+	public IManage manageInterface;
+
+	private void bindManageService() {
+		Intent manageServiceintent = new Intent(this, ManageService.class);
+		connection = new ManageConnection(this);
+		bindService(manageServiceintent, connection, Context.BIND_AUTO_CREATE);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Starting the service before binding lets it outlive this binding; onStart in the service
+		// builds the database, queue and dispatcher.
+		if (!PackageUtils2.isServiceRunning(
+				getApplicationContext(),
+				(new StringBuilder()).append(getPackageName())
+						.append(".app.ManageService").toString()))
+			startService(new Intent(this, ManageService.class));
+		bindManageService();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopService(new Intent(this, ManageService.class));
+		// Stopping comes before unbinding; the service only goes away once both the start and this
+		// binding are released.
+		unbindService(connection);
+	}
+}
