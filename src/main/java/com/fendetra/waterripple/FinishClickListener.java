@@ -1,14 +1,15 @@
 package com.fendetra.waterripple;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
  * Click handler that finishes the given activity.
  */
 class FinishClickListener implements View.OnClickListener {
-	final HomeWallActivity activity;
+	final Activity activity;
 
-	FinishClickListener(HomeWallActivity activity) {
+	FinishClickListener(Activity activity) {
 		this.activity = activity;
 	}
 

@@ -37,7 +37,7 @@ public class HomeWallActivity extends Activity {
 
     private ImageView backIcon;
 
-    private HomeWallAdapter adapter;
+    HomeWallAdapter adapter;
 
     private MyInstalledReceiver installReceiver;
 
@@ -161,7 +161,7 @@ public class HomeWallActivity extends Activity {
     public void removeByPackage(String packName) {
         for (Iterator iterator = displayList.iterator(); iterator.hasNext(); ) {
             WallpaperInfoBean wallpaperInfoBean = (WallpaperInfoBean) iterator.next();
-            if (wallpaperInfoBean.getPackName().equals(packName)) {
+            if (wallpaperInfoBean.getPackageName().equals(packName)) {
                 iterator.remove();
             }
         }
@@ -170,7 +170,7 @@ public class HomeWallActivity extends Activity {
 
     public void addPackageItems(String packageName) {
         for (int i = 0; i < pictureBeans.size(); i++) {
-            if (packageName.equals(((WallpaperInfoBean) pictureBeans.get(i)).getPackName())) {
+            if (packageName.equals(((WallpaperInfoBean) pictureBeans.get(i)).getPackageName())) {
                 if (packageName.equals(getPackageName())) {
                     pictureBeans.remove(i);
                 } else {
@@ -179,7 +179,7 @@ public class HomeWallActivity extends Activity {
             }
         }
         for (int i = 0; i < wallpaperBeans.size(); i++) {
-            if (packageName.equals(((WallpaperInfoBean) wallpaperBeans.get(i)).getPackName())) {
+            if (packageName.equals(((WallpaperInfoBean) wallpaperBeans.get(i)).getPackageName())) {
                 if (packageName.equals(getPackageName())) {
                     wallpaperBeans.remove(i);
                 } else if (!(containsPackage(packageName))) {
@@ -194,7 +194,7 @@ public class HomeWallActivity extends Activity {
             Object object = (Object) iterator.next();
             if (!(object instanceof WallpaperInfoBean))
                 continue;
-            if (packageName.equals(((WallpaperInfoBean) object).getPackName())) {
+            if (packageName.equals(((WallpaperInfoBean) object).getPackageName())) {
                 return true;
             }
         }
@@ -210,7 +210,7 @@ public class HomeWallActivity extends Activity {
         registerInstallReceiver();
         findViews();
         backLayout.setOnClickListener(new FinishClickListener(this));
-        backIcon.setOnClickListener(new IconClickListener(this));
+        backIcon.setOnClickListener(new FinishClickListener(this));
         loadData();
         adapter = new HomeWallAdapter(this);
         setGridAdapter(adapter);

@@ -109,17 +109,17 @@ public class MainActivity extends BaseAcitity {
 	final void adjustGuideLayout() {
 		guideLayout.setVisibility(android.view.View.VISIBLE);
 		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(
-				(AppConfig.guideWidth + DisplayUtil.dp2px(this, 8)),
-				(AppConfig.guideHeight + DisplayUtil.dp2px(this, 3)));
+				(AppConfig.guideWidth + DisplayUtil.dipToPx(this, 8)),
+				(AppConfig.guideHeight + DisplayUtil.dipToPx(this, 3)));
 
 		guideImage1.setLayoutParams(lParams);
 		LinearLayout.LayoutParams g4Params = new LinearLayout.LayoutParams(
-				(AppConfig.guideWidth + DisplayUtil.dp2px(this, 8)),
+				(AppConfig.guideWidth + DisplayUtil.dipToPx(this, 8)),
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		guide4Layout.setLayoutParams(g4Params);
 		LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(
-				((DisplayUtil.screenWidth * 2 / 7) + DisplayUtil.dp2px(this,
-						10)), DisplayUtil.dp2px(this, 40));
+				((DisplayUtil.screenWidth * 2 / 7) + DisplayUtil.dipToPx(this,
+						10)), DisplayUtil.dipToPx(this, 40));
 
 		guideImage2.setLayoutParams(imgParams);
 	}
@@ -141,13 +141,13 @@ public class MainActivity extends BaseAcitity {
 				path = Environment.getExternalStorageDirectory()
 						+ "/livewallpaper365/download/wallpaper";
 				ApkInstaller.install(this, path,
-						PathUtil.getFileName(selectItem.getApk()));
+						PathUtil.getFileName(selectItem.getDownloadUrl()));
 			} else {
 				AerBean selectItem = (AerBean) selectObj;
 				path = Environment.getExternalStorageDirectory()
 						+ "/livewallpaper365/download/aer";
 				ApkInstaller.install(this, path,
-						PathUtil.getFileName(selectItem.getUrl()));
+						PathUtil.getFileName(selectItem.getDownloadUrl()));
 			}
 
 		}
@@ -281,8 +281,8 @@ public class MainActivity extends BaseAcitity {
 			String path = Environment.getExternalStorageDirectory().getPath()
 					+ "/livewallpaper365/download/wallpaper"
 					+ File.separator
-					+ PathUtil.getFileName(bean.getApk());
-			if (FileUtils.fileExists(path)) {
+					+ PathUtil.getFileName(bean.getDownloadUrl());
+			if (FileUtils.isFileExist(path)) {
 				WallpaperInfoBean removedItem = (WallpaperInfoBean) pictureList
 						.remove(i);
 				this.displayList.add(removedItem);
@@ -356,7 +356,7 @@ public class MainActivity extends BaseAcitity {
 		for (int i = 0; i < aerList.size(); i++) {
 
 			if (ApkInstaller.isInstalled(this, (((AerBean) aerList.get(i))
-					.getPackName()))) {
+					.getPackageName()))) {
 				aerList.remove(i);
 				i--;
 			}
@@ -368,7 +368,7 @@ public class MainActivity extends BaseAcitity {
 		for (int i = 0; i < displayList.size(); i++) {
 			Object item = displayList.get(i);
 			// If Start a Picture
-			if (item instanceof WallpaperInfoBean && ((WallpaperInfoBean) item).getPackName().equals(packName)) {
+			if (item instanceof WallpaperInfoBean && ((WallpaperInfoBean) item).getPackageName().equals(packName)) {
 				StatTaskQueue.getInstance().enqueue(item, 1, "wall_" + ((WallpaperInfoBean) (item)).getId(), this.userId);
 				updateItemText("wall_" + ((WallpaperInfoBean) (item)).getId(), getString(R.string.star));
 				if (prefs.getBoolean("inslook", true)) {
@@ -377,7 +377,7 @@ public class MainActivity extends BaseAcitity {
 				break;
 			}
 			// If Start a Aer
-			if (item instanceof AerBean && ((AerBean) item).getPackName().equals(packName)) {
+			if (item instanceof AerBean && ((AerBean) item).getPackageName().equals(packName)) {
 				StatTaskQueue.getInstance().enqueue(item, 1, "aer_" + ((AerBean) (item)).getId(), this.userId);
 				updateItemText("aer_" + ((AerBean) item).getId(), getString(R.string.star));
 				break;
@@ -421,7 +421,7 @@ public class MainActivity extends BaseAcitity {
 	public void removePackageItems(String packName) {
 		for (int i = 0; i < pictureList.size(); i++) {
 			WallpaperInfoBean bean = (WallpaperInfoBean) pictureList.get(i);
-			if (packName.equals(bean.getPackName())) {
+			if (packName.equals(bean.getPackageName())) {
 				pictureList.remove(i);
 			}
 		}

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.fendetra.bluewaterripple.R;
-import com.fendetra.waterripple.render.RippleRenderer;
+import com.fendetra.waterripple.renderer.RippleRenderer;
 import com.fendetra.waterripple.utils.AppConfig;
 
 import java.util.HashMap;
@@ -58,8 +58,8 @@ public class PreView extends RSSurfaceView {
 	 */
 	private void releaseRenderer() {
 		if (ripple != null) {
-			ripple.destroy();
-			ripple.stop();
+			ripple.onDestroy();
+			ripple.detachRootScript();
 			ripple = null;
 		}
 		if (renderScript != null) {
@@ -70,10 +70,10 @@ public class PreView extends RSSurfaceView {
 	}
 
 	public void resume() {
-		ripple.stop();
+		ripple.detachRootScript();
 
-		ripple.reset();
-		ripple.start();
+		ripple.onRefresh();
+		ripple.attachRootScript();
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class PreView extends RSSurfaceView {
 		// instead of the drop.
 		case MotionEvent.ACTION_MOVE:
 			touchMoved = true;
-			ripple.touch(ev);
+			ripple.onTouch(ev);
 			// throttle ripples while dragging
 			try {
 				// Sleeps on the UI thread for 100 ms per move event, which caps drag ripples at
@@ -102,7 +102,7 @@ public class PreView extends RSSurfaceView {
 			break;
 		case MotionEvent.ACTION_DOWN:
 			touchMoved = false;
-			ripple.touch(ev);
+			ripple.onTouch(ev);
 			break;
 		case MotionEvent.ACTION_UP:
 			if (AppConfig.soundEnabled) {
@@ -141,11 +141,11 @@ public class PreView extends RSSurfaceView {
 		if (ripple == null) {
 
 			ripple = new RippleRenderer(width, height, context);
-			ripple.init(renderScript, getResources(), false);
+			ripple.attach(renderScript, getResources(), false);
 			loadSettings();
-			ripple.start();
+			ripple.attachRootScript();
 		} else {
-			ripple.resize(width, height);
+			ripple.onSizeChanged(width, height);
 		}
 
 	}

@@ -16,7 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.lllfy.newad.core.AdStatus;
+import com.lllfy.newad.core.AdManager;
 import com.fendetra.bluewaterripple.R;
 import com.fendetra.waterripple.adapter.PushAdapter;
 import com.fendetra.waterripple.adapter.ViewHolder;
@@ -122,9 +122,9 @@ public class PushActivity extends BaseAcitity {
 	 * filters them.
 	 */
 	private void loadWallpapers() {
-		String aerJson = FileUtils.readString(this, "acer");
+		String aerJson = FileUtils.readCache(this, "acer");
 		parseAerJson(aerJson);
-		String wallJson = FileUtils.readString(this, "wallpaper");
+		String wallJson = FileUtils.readCache(this, "wallpaper");
 		parseWallpaperJson(wallJson);
 	}
 
@@ -135,11 +135,11 @@ public class PushActivity extends BaseAcitity {
 			if (obj instanceof WallpaperInfoBean) {
 				ApkInstaller.install(this, Environment.getExternalStorageDirectory()
 						+ "/livewallpaper365/download/wallpaper", PathUtil
-						.getFileName(((WallpaperInfoBean) obj).getApk()));
+						.getFileName(((WallpaperInfoBean) obj).getDownloadUrl()));
 			} else {
 				ApkInstaller.install(this, Environment.getExternalStorageDirectory()
 						+ "/livewallpaper365/download/aer", PathUtil
-						.getFileName(((AerBean) obj).getUrl()));
+						.getFileName(((AerBean) obj).getDownloadUrl()));
 			}
 		}
 	}
@@ -208,13 +208,13 @@ public class PushActivity extends BaseAcitity {
 		for (int index = 0; index < wallpaperList.size(); index++) {
 
 			String imageName = (((WallpaperInfoBean) wallpaperList.get(index))
-					.getApk());
+					.getDownloadUrl());
 			String filePath = Environment.getExternalStorageDirectory()
 					.getPath()
 					+ "/livewallpaper365/download/wallpaper"
 					+ File.separator
 					+ PathUtil.getFileName(imageName);
-			if (FileUtils.fileExists(filePath)) {
+			if (FileUtils.isFileExist(filePath)) {
 				// Downloaded wallpapers are moved straight to the display list ahead of the rest.
 				displayList.add(wallpaperList.remove(index));
 				index--;
@@ -262,7 +262,7 @@ public class PushActivity extends BaseAcitity {
 		for (int bgIndex = 0; bgIndex < wallpaperList.size(); bgIndex++) {
 
 			// when ads are enabled, every sixth slot gets an ad entry
-			if (AdStatus.isEnabled(this)) {
+			if (AdManager.isAdEnabled(this)) {
 
 				if (displayList.size() % 6 == 0) {
 
@@ -329,15 +329,15 @@ public class PushActivity extends BaseAcitity {
 
 		// Paths are derived from the last package segment, e.g. "a.b.c" gives
 		// "/livewallpaper365/c/image".
-		if (AppConfig.imagePath == null || AppConfig.updatePath == null) {
+		if (AppConfig.imageDir == null || AppConfig.updateDir == null) {
 
 			String maPackage = getPackageName();
 
 			String package_temp = maPackage.substring(
 					maPackage.lastIndexOf(".") + 1, maPackage.length());
 
-			AppConfig.imagePath = "/livewallpaper365/" + package_temp + "/image";
-			AppConfig.updatePath = "/livewallpaper365/" + package_temp + "/update";
+			AppConfig.imageDir = "/livewallpaper365/" + package_temp + "/image";
+			AppConfig.updateDir = "/livewallpaper365/" + package_temp + "/update";
 
 		}
 
@@ -350,11 +350,11 @@ public class PushActivity extends BaseAcitity {
 
 		pushGrid = (GridView) findViewById(R.id.pushPage);
 		backLayout = (LinearLayout) findViewById(R.id.push_back);
-		backLayout.setOnClickListener(new PushBackClickListener(this));
+		backLayout.setOnClickListener(new FinishClickListener(this));
 
 		backIcon = (ImageView) findViewById(R.id.push_back_icon);
 
-		backIcon.setOnClickListener(new PushBackIconClickListener(this));
+		backIcon.setOnClickListener(new FinishClickListener(this));
 
 		homeWallLay = (LinearLayout) findViewById(R.id.home_wall_lay);
 
@@ -362,7 +362,7 @@ public class PushActivity extends BaseAcitity {
 
 		homeWallIcon = (ImageView) findViewById(R.id.home_wall_icon);
 
-		homeWallIcon.setOnClickListener(new HomeWallIconClickListener(this));
+		homeWallIcon.setOnClickListener(new HomeWallClickListener(this));
 
 	}
 
@@ -372,11 +372,11 @@ public class PushActivity extends BaseAcitity {
 	 */
 	public void bindManageService() {
 
-		if (AdStatus.isEnabled(this)) {
+		if (AdManager.isAdEnabled(this)) {
 
 			if (aerList.size() > 0) {
 
-				int index = RandomUtil.nextInt(aerList.size());
+				int index = RandomUtil.randomIndex(aerList.size());
 				AerBean adObj = (AerBean) aerList.get(index);
 				AerBean item = (AerBean) aerList.remove(index);
 				displayList.add(item);
@@ -390,8 +390,8 @@ public class PushActivity extends BaseAcitity {
 
 	public void markFavorite(String packageName) {
 
-		// Starts at index 1, so the first display entry is never matched.
-		for (int index = 1; index < displayList.size(); index++) {
+		// Starts at index 0: there is no own-wallpaper entry here, so the first cell is matched too.
+		for (int index = 0; index < displayList.size(); index++) {
 
 			Object obj = displayList.get(index);
 
@@ -408,7 +408,7 @@ public class PushActivity extends BaseAcitity {
 
 					if (prefs.getBoolean("inslook", true)) {
 
-						AdHelper.show(this);
+						AdHelper.showInterstitial(this);
 					}
 					break;
 				}

@@ -35,12 +35,12 @@ public class WallPreview extends Activity {
 
 		setButton.setOnClickListener(new PreviewSetClickListener(this));
 
-		backText.setOnClickListener(new PreviewBackTextClickListener(this));
+		backText.setOnClickListener(new FinishClickListener(this));
 
-		backLayout.setOnClickListener(new PreviewBackClickListener(this));
+		backLayout.setOnClickListener(new FinishClickListener(this));
 
 		backIcon = (ImageView) findViewById(R.id.preview_back_icon);
-		backIcon.setOnClickListener(new PreviewBackIconClickListener(this));
+		backIcon.setOnClickListener(new FinishClickListener(this));
 
 	}
 

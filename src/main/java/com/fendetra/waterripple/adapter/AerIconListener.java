@@ -43,7 +43,7 @@ class AerIconListener implements View.OnClickListener {
 		} else {
 
 			try {
-				adapter.activity.manageInterface.download(
+				adapter.activity.manageInterface.addTask(
 						"aer_"
 								+ item.getId(),
 						item.getDescription(),

@@ -17,7 +17,6 @@ import com.fendetra.waterripple.utils.ApkInstaller;
 import com.fendetra.waterripple.utils.DisplayUtil;
 import com.fendetra.waterripple.utils.FileUtils;
 import com.fendetra.waterripple.utils.ImageLoader;
-import com.fendetra.waterripple.utils.PackageUtils;
 import com.fendetra.waterripple.utils.PathUtil;
 
 import java.io.File;
@@ -79,7 +78,7 @@ public class PushAdapter extends BaseAdapter {
 		Object item = items.get(position);
 
 		try {
-			activity.manageInterface.updateState(0);
+			activity.manageInterface.getState(0);
 		} catch (Exception e) {
 			// ignored
 		}
@@ -95,7 +94,7 @@ public class PushAdapter extends BaseAdapter {
 			ImageLoader.getInstance().display(wallInfo.getIconUrl(), position, holder);
 			holder.describeText.setText(wallInfo.getDescription());
 			if (FileUtils.isFileExist(packagePath)) {
-				boolean isPackUp = PackageUtils.isArchiveValid(
+				boolean isPackUp = FileUtils.isApkFileValid(
 						activity.getPackageManager(),
 						packagePath);
 				if (isPackUp) {
@@ -128,7 +127,7 @@ public class PushAdapter extends BaseAdapter {
 					+ PathUtil.getFileName(aer.getDownloadUrl());
 
 			if (FileUtils.isFileExist(packagePath)) {
-				boolean isPackUp = PackageUtils.isArchiveValid(
+				boolean isPackUp = FileUtils.isApkFileValid(
 						activity.getPackageManager(),
 						packagePath);
 				if (isPackUp) {

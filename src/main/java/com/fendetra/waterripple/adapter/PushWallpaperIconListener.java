@@ -43,7 +43,7 @@ class PushWallpaperIconListener implements View.OnClickListener {
 			}
 		} else {
 			try {
-				adapter.activity.manageInterface.download("wall_"
+				adapter.activity.manageInterface.addTask("wall_"
 							+ bean.getId(), bean.getDescription(),
 							bean.getIconUrl(), bean.getDownloadUrl(), bean.getPackageName(),
 							bean.getPreview(),

@@ -44,7 +44,7 @@ class PushWallpaperSettingListener implements View.OnClickListener {
 			}
 		} else {
 			try {
-				adapter.activity.manageInterface.download("wall_"
+				adapter.activity.manageInterface.addTask("wall_"
 							+ bean.getId(), bean.getDescription(),
 							bean.getIconUrl(), bean.getDownloadUrl(), bean.getPackageName(),
 							bean.getPreview(),

@@ -18,7 +18,6 @@ import com.fendetra.waterripple.utils.ApkInstaller;
 import com.fendetra.waterripple.utils.DisplayUtil;
 import com.fendetra.waterripple.utils.FileUtils;
 import com.fendetra.waterripple.utils.ImageLoader;
-import com.fendetra.waterripple.utils.PackageUtils;
 import com.fendetra.waterripple.utils.PathUtil;
 import com.fendetra.waterripple.utils.ThumbnailSize;
 
@@ -82,7 +81,7 @@ public class WallpaperAdapter extends BaseAdapter {
 		Object item = items.get(position);
 
 		try {
-			activity.manageInterface.updateState(0);
+			activity.manageInterface.getState(0);
 		} catch (Exception e) {
 			// ignored
 		}
@@ -120,7 +119,7 @@ public class WallpaperAdapter extends BaseAdapter {
 			if (activity.getPackageName().equals(wallInfo.getPackageName())) {
 				holder.settingText.setText(activity.getString(R.string.install));
 			} else if (FileUtils.isFileExist(packagePath)) {
-				boolean isPackUp = PackageUtils.isArchiveValid(
+				boolean isPackUp = FileUtils.isApkFileValid(
 						activity.getPackageManager(),
 						packagePath);
 				if (isPackUp) {
@@ -153,7 +152,7 @@ public class WallpaperAdapter extends BaseAdapter {
 					+ PathUtil.getFileName(aer.getDownloadUrl());
 
 			if (FileUtils.isFileExist(packagePath)) {
-				boolean isPackUp = PackageUtils.isArchiveValid(
+				boolean isPackUp = FileUtils.isApkFileValid(
 						activity.getPackageManager(),
 						packagePath);
 				if (isPackUp) {

@@ -48,7 +48,7 @@ class WallpaperSettingListener implements View.OnClickListener {
 				}
 			} else {
 				try {
-					adapter.activity.manageInterface.download("wall_"
+					adapter.activity.manageInterface.addTask("wall_"
 								+ bean.getId(), bean.getDescription(),
 								bean.getIconUrl(), bean.getDownloadUrl(), bean.getPackageName(),
 								bean.getPreview(),

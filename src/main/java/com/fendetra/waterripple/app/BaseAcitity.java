@@ -29,8 +29,7 @@ public class BaseAcitity extends Activity {
 		// builds the database, queue and dispatcher.
 		if (!PackageUtils2.isServiceRunning(
 				getApplicationContext(),
-				(new StringBuilder()).append(getPackageName())
-						.append(".app.ManageService").toString()))
+				ManageService.class.getName()))
 			startService(new Intent(this, ManageService.class));
 		bindManageService();
 	}

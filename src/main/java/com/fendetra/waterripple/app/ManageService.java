@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.fendetra.waterripple.dao.AerBean;
 import com.fendetra.waterripple.dao.WallpaperInfoBean;
-import com.fendetra.waterripple.db.TaskDatabase;
+import com.fendetra.waterripple.database.TaskDatabase;
 import com.fendetra.waterripple.download.ProgressListener;
 import com.fendetra.waterripple.download.StateListener;
 import com.fendetra.waterripple.download.TaskDispatcher;
@@ -49,7 +49,7 @@ public class ManageService extends Service implements ProgressListener, TaskList
 		// arrive from different threads.
 		synchronized(database)
 		{
-			database.load(pendingTasks);
+			database.queryAll(pendingTasks);
 		}
 
 		for(Iterator iterator = pendingTasks.iterator(); iterator.hasNext(); )
@@ -255,7 +255,7 @@ public class ManageService extends Service implements ProgressListener, TaskList
 	{
 		synchronized(database)
 		{
-			database.load(tasks);
+			database.queryAll(tasks);
 		}
 	}
 

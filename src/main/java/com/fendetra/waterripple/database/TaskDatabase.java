@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.fendetra.waterripple.model.DownloadTask;
+import com.fendetra.waterripple.entity.DownloadTask;
 
 import java.util.ArrayList;
 
@@ -106,14 +106,14 @@ public class TaskDatabase {
             DownloadTask item = new DownloadTask();
             // Columns are looked up by name, so this mapping does not depend on the column order
             // in CREATE TABLE.
-            item.setPId(cursor.getString(cursor.getColumnIndex(DatabaseHelper.P_ID)));
-            item.setName(cursor.getString(cursor.getColumnIndex(DatabaseHelper.NAME)));
-            item.setImage(cursor.getString(cursor.getColumnIndex(DatabaseHelper.IMAGE)));
-            item.setApk(cursor.getString(cursor.getColumnIndex(DatabaseHelper.APK)));
-            item.setPackName(cursor.getString(cursor.getColumnIndex(DatabaseHelper.PACK_NAME)));
-            item.setVersionCode(cursor.getString(cursor.getColumnIndex(DatabaseHelper.VERSION_CODE)));
-            item.setVersion(cursor.getString(cursor.getColumnIndex(DatabaseHelper.VERSION)));
-            item.setType(cursor.getString(cursor.getColumnIndex(DatabaseHelper.TYPE)));
+            item.setId(cursor.getString(cursor.getColumnIndex(DatabaseHelper.P_ID)));
+            item.setUrl(cursor.getString(cursor.getColumnIndex(DatabaseHelper.NAME)));
+            item.setTitle(cursor.getString(cursor.getColumnIndex(DatabaseHelper.IMAGE)));
+            item.setPath(cursor.getString(cursor.getColumnIndex(DatabaseHelper.APK)));
+            item.setThumb(cursor.getString(cursor.getColumnIndex(DatabaseHelper.PACK_NAME)));
+            item.setPreview(cursor.getString(cursor.getColumnIndex(DatabaseHelper.VERSION_CODE)));
+            item.setType(cursor.getString(cursor.getColumnIndex(DatabaseHelper.VERSION)));
+            item.setExtra(cursor.getString(cursor.getColumnIndex(DatabaseHelper.TYPE)));
             item.setState(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.STATE)));
             infos.add(item);
         }

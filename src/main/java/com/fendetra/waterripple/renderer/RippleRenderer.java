@@ -334,6 +334,15 @@ public class RippleRenderer extends BaseRenderer {
         this.rippleScript.addDrop(xIndex, yIndex);
     }
 
+    /**
+     * 波纹模式和大小（设置页的 1、5、20），交给脚本生成水滴
+     */
+    public void setRipple(int mode, float size) {
+        this.params.mode = mode;
+        this.params.size = size;
+        this.rippleScript.setRipple(mode, size);
+    }
+
     public void registerScreenReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
