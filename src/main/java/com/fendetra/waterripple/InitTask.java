@@ -11,7 +11,7 @@ class InitTask implements Runnable {
     }
 
     public void run() {
-        if (activity.prefs.getString("userid", null) == null) {
+        if (activity.prefs.getString("userid", "").equals("")) {
             activity.registerDevice();
         }
         activity.loadServerData();

@@ -59,7 +59,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class MainActivity extends BaseAcitity {
 
-	private GridView pageGrid;
+	GridView pageGrid;
 
 	private WallpaperAdapter gridAdapter;
 

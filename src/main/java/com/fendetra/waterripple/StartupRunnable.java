@@ -16,6 +16,8 @@ class StartupRunnable implements Runnable {
 	public void run() {
 		ThumbnailSize.measureFlag = 1;
 		if (ThumbnailSize.width == 0 || ThumbnailSize.height == 0) {
+			// 重新取一次格子，已布局的缩略图才有尺寸
+			activity.pageGrid.invalidateViews();
 			activity.handler.postDelayed(this, 100);
 			return;
 		}

@@ -132,7 +132,7 @@ public class TaskDatabase {
         SQLiteDatabase database = helper.getWritableDatabase();
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("select * from ").append(DatabaseHelper.TABLE_MANAGE)
-                .append(" where ").append(DatabaseHelper.ID)
+                .append(" where ").append(DatabaseHelper.P_ID)
                 .append("=?;");
         Cursor cursor = database.rawQuery(stringBuffer.toString(), new String[]{String.valueOf(pId)});
         if (cursor.moveToNext()) {
