@@ -1,0 +1,135 @@
+package com.fendetra.waterripple;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+
+import com.fendetra.waterripple.app.ManageService;
+import com.fendetra.waterripple.database.TaskDatabase;
+import com.fendetra.waterripple.entity.DownloadTask;
+import com.fendetra.waterripple.ipc.IManage;
+import com.fendetra.waterripple.ipc.ManageStub;
+import com.fendetra.waterripple.utils.FileUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<String> broadcasts = Collections.synchronizedList(new ArrayList<>());
+
+	private IManage start(ServiceController<ManageService> controller) {
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				broadcasts.add(intent.getStringExtra("_id") + " " + intent.getIntExtra("_state", 0));
+			}
+		}, new IntentFilter(ManageService.ACTION));
+		return ManageStub.asInterface(controller.get().onBind(null));
+	}
+
+	private int add(IManage manage, String id, String file) throws Exception {
+		return manage.addTask(id, "海浪", "http://content.example/files/wall1.png", "http://content.example/files/" + file,
+				"com.example.wallpaper.wall1", "3", "1.2", null, -1);
+	}
+
+	private int rowState(String id) {
+		ArrayList list = new ArrayList();
+		new TaskDatabase(app).queryAll(list);
+		for (Object task : list) {
+			if (((DownloadTask) task).getId().equals(id)) {
+				return ((DownloadTask) task).getState();
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void downloadPausesContinuesAndCompletes() throws Exception {
+		TestSupport.server().gate = new CountDownLatch(1);
+		IManage manage = start(TestSupport.startManageService());
+		assertEquals(0, add(manage, "wall_1", "wall1.apk"));
+		TestSupport.waitFor(() -> broadcasts.contains("wall_1 2"));
+		assertEquals(1, add(manage, "wall_1", "wall1.apk"));
+		TestSupport.waitFor(() -> rowState("wall_1") == 1);
+		TestSupport.server.gate.countDown();
+		TestSupport.waitFor(() -> broadcasts.contains("wall_1 1"));
+		add(manage, "wall_1", "wall1.apk");
+		TestSupport.waitFor(() -> broadcasts.contains("wall_1 4"));
+		assertEquals(4, rowState("wall_1"));
+		String path = Environment.getExternalStorageDirectory() + "/livewallpaper365/download/wallpaper/wall1.apk";
+		assertTrue(FileUtils.isApkFileValid(app.getPackageManager(), path));
+	}
+
+	@Test
+	public void missingPackageEndsInStateFiveAndDropsTheRow() throws Exception {
+		TestSupport.server();
+		IManage manage = start(TestSupport.startManageService());
+		add(manage, "wall_9", "wall9.apk");
+		TestSupport.waitFor(() -> broadcasts.contains("wall_9 5"));
+		assertEquals(-1, rowState("wall_9"));
+	}
+
+	@Test
+	public void nextServiceInstanceLoadsStoredTasks() throws Exception {
+		TestSupport.server().gate = new CountDownLatch(1);
+		IManage first = start(TestSupport.startManageService());
+		add(first, "wall_1", "wall1.apk");
+		TestSupport.waitFor(() -> broadcasts.contains("wall_1 2"));
+		add(first, "wall_1", "wall1.apk");
+		TestSupport.waitFor(() -> rowState("wall_1") == 1);
+		TestSupport.server.gate.countDown();
+		TestSupport.waitFor(() -> broadcasts.contains("wall_1 1"));
+
+		IManage next = start(TestSupport.startManageService());
+		assertEquals(1, add(next, "wall_1", "wall1.apk"));
+		TestSupport.waitFor(() -> broadcasts.contains("wall_1 4"));
+	}
+
+	@Test
+	public void openingAnotherScreenLeavesOneDownload() throws Exception {
+		TestSupport.server().gate = new CountDownLatch(1);
+		ServiceController<ManageService> controller = TestSupport.startManageService();
+		IManage manage = start(controller);
+		add(manage, "wall_1", "wall1.apk");
+		TestSupport.waitFor(() -> broadcasts.contains("wall_1 2"));
+		// Android reports the running service, and delivers any further start request to it.
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(app, ManageService.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+		int before = TestSupport.server.requests.size();
+		Robolectric.buildActivity(PushActivity.class).setup();
+		// Robolectric lists the bind among the started services, last: the others are start requests.
+		List<Intent> requests = new ArrayList<>();
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+			requests.add(i);
+		}
+		for (Intent request : requests.subList(0, requests.size() - 1)) {
+			controller.withIntent(request).startCommand(0, 2);
+		}
+		TestSupport.server.gate.countDown();
+		TestSupport.waitFor(() -> broadcasts.contains("wall_1 4"));
+		Thread.sleep(300);
+		assertEquals(0, TestSupport.server.requests.subList(before, TestSupport.server.requests.size()).stream()
+				.filter(r -> r.endsWith("wall1.apk")).count());
+	}
+}
