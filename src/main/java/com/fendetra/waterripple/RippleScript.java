@@ -15,25 +15,25 @@ import android.renderscript.ScriptC;
  */
 public class RippleScript extends ScriptC {
 	// 导出变量的槽位
-	private static final int VAR_RIPPLE_MESH = 0;
-	private static final int VAR_GL_WIDTH = 1;
-	private static final int VAR_GL_HEIGHT = 2;
-	private static final int VAR_MESH_WIDTH = 3;
-	private static final int VAR_MESH_HEIGHT = 4;
-	private static final int VAR_X_OFFSET = 5;
-	private static final int VAR_ROTATE = 6;
-	private static final int VAR_WIDTH = 7;
-	private static final int VAR_HEIGHT = 8;
-	private static final int VAR_REPLACE_FRAGMENT = 9;
-	private static final int VAR_MODULATE_FRAGMENT = 10;
-	private static final int VAR_ALPHA_STORE = 11;
-	private static final int VAR_ADDITIVE_STORE = 12;
-	private static final int VAR_FIXED_VERTEX = 13;
-	private static final int VAR_RIPPLE_VERTEX = 14;
-	private static final int VAR_BACKGROUND = 15;
-	private static final int VAR_UNIFORMS = 16;
-	private static final int VAR_RIPPLE_MODE = 17;
-	private static final int VAR_RIPPLE_SIZE = 18;
+	static final int VAR_RIPPLE_MESH = 0;
+	static final int VAR_GL_WIDTH = 1;
+	static final int VAR_GL_HEIGHT = 2;
+	static final int VAR_MESH_WIDTH = 3;
+	static final int VAR_MESH_HEIGHT = 4;
+	static final int VAR_X_OFFSET = 5;
+	static final int VAR_ROTATE = 6;
+	static final int VAR_WIDTH = 7;
+	static final int VAR_HEIGHT = 8;
+	static final int VAR_REPLACE_FRAGMENT = 9;
+	static final int VAR_MODULATE_FRAGMENT = 10;
+	static final int VAR_ALPHA_STORE = 11;
+	static final int VAR_ADDITIVE_STORE = 12;
+	static final int VAR_FIXED_VERTEX = 13;
+	static final int VAR_RIPPLE_VERTEX = 14;
+	static final int VAR_BACKGROUND = 15;
+	static final int VAR_UNIFORMS = 16;
+	static final int VAR_RIPPLE_MODE = 17;
+	static final int VAR_RIPPLE_SIZE = 18;
 	// 导出函数的槽位
 	public static final int FN_SET_OFFSETS = 0;
 	public static final int FN_SET_TIME_ZONE = 1;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -82,7 +81,7 @@ public class HelpersTest {
 		MainActivity main = TestSupport.launch();
 		GridView grid = (GridView) main.findViewById(R.id.mainPage);
 		ViewHolder cell = (ViewHolder) grid.getChildAt(2).getTag();
-		TestSupport.waitFor(() -> cell.iconView.getBackground() instanceof BitmapDrawable);
+		TestSupport.waitFor(() -> TestSupport.showsThumbnail(cell));
 		String image = "wall" + cell.tagKey.substring(5) + ".png";
 		File cached = new File(Environment.getExternalStorageDirectory() + AppConfig.imageDir, image);
 		assertTrue(cached.isFile());

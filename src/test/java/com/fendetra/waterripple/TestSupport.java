@@ -94,6 +94,13 @@ class TestSupport {
 		return null;
 	}
 
+	/** Whether the cell shows a downloaded thumbnail rather than the loading placeholder. */
+	static boolean showsThumbnail(ViewHolder cell) {
+		android.graphics.drawable.Drawable shown = cell.iconView.getBackground();
+		return shown instanceof android.graphics.drawable.BitmapDrawable && shown.getConstantState()
+				!= cell.iconView.getResources().getDrawable(com.fendetra.bluewaterripple.R.drawable.plus_page_click).getConstantState();
+	}
+
 	static String text(View view) {
 		return ((android.widget.TextView) view).getText().toString();
 	}
