@@ -87,11 +87,13 @@ public class MainActivityTest {
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertTrue(installer.getData().getPath().endsWith("/livewallpaper365/download/wallpaper/" + key.replace("_", "") + ".apk"));
 
+		int interstitials = AdManager.interstitials;
 		PackageInfo info = new PackageInfo();
 		info.packageName = bean.getPackageName();
 		shadowOf(main.getPackageManager()).installPackage(info);
 		main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + bean.getPackageName())));
 		TestSupport.waitFor(() -> TestSupport.text(TestSupport.cell(grid(main), key).settingText).equals("启动"));
+		assertEquals(interstitials + 1, AdManager.interstitials);
 		TestSupport.waitFor(() -> TestSupport.server.requests.contains("content.example/api/stat.php?key=" + key + "&action=1&user=" + main.userId));
 	}
 
