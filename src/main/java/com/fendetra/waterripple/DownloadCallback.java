@@ -22,7 +22,9 @@ class DownloadCallback implements MyDownLoadReceiver.DownloadListener {
 			break;
 		case 4:
 			activity.updateItemText(id, activity.getString(R.string.uninstall));
-			activity.downloadItem(id);
+			if (activity.isFront()) {
+				activity.downloadItem(id);
+			}
 			break;
 		case 1:
 			activity.updateItemText(id, activity.getString(R.string.load));

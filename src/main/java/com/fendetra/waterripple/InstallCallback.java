@@ -3,7 +3,7 @@ package com.fendetra.waterripple;
 import com.fendetra.waterripple.receiver.MyInstalledReceiver;
 
 /**
- * 安装广播：已安装的壁纸或应用标为“启动”
+ * 安装广播：已安装的壁纸或应用标为“启动”，卸载的按状态重新显示
  */
 class InstallCallback implements MyInstalledReceiver.InstallListener {
 	final MainActivity activity;
@@ -13,9 +13,14 @@ class InstallCallback implements MyInstalledReceiver.InstallListener {
 	}
 
 	public void onPackageAdded(String packageName) {
-		activity.onItemStarred(packageName);
+		if (activity.isFront()) {
+			activity.onItemStarred(packageName);
+		} else {
+			activity.pageGrid.invalidateViews();
+		}
 	}
 
 	public void onPackageRemoved(String packageName) {
+		activity.pageGrid.invalidateViews();
 	}
 }

@@ -63,7 +63,7 @@ public class PushActivity extends BaseAcitity {
 	private MyDownLoadReceiver downloadReceiver;
 	private MyInstalledReceiver installedReceiver;
 
-	private GridView pushGrid;
+	GridView pushGrid;
 
 	private LinearLayout backLayout;
 

@@ -22,7 +22,9 @@ class PushDownloadListener implements MyDownLoadReceiver.DownloadListener {
 			break;
 		case 4:
 			activity.updateItemText(id, activity.getString(R.string.uninstall));
-			activity.saveItemToStorage(id);
+			if (activity.isFront()) {
+				activity.saveItemToStorage(id);
+			}
 			break;
 		case 1:
 			activity.updateItemText(id, activity.getString(R.string.load));

@@ -3,7 +3,7 @@ package com.fendetra.waterripple;
 import com.fendetra.waterripple.receiver.MyInstalledReceiver;
 
 /**
- * 安装广播：已安装的壁纸或应用标为“启动”
+ * 安装广播：已安装的壁纸或应用标为“启动”，卸载的按状态重新显示
  */
 class PushInstallListener implements MyInstalledReceiver.InstallListener {
 	final PushActivity activity;
@@ -13,9 +13,14 @@ class PushInstallListener implements MyInstalledReceiver.InstallListener {
 	}
 
 	public void onPackageAdded(String packageName) {
-		activity.markFavorite(packageName);
+		if (activity.isFront()) {
+			activity.markFavorite(packageName);
+		} else {
+			activity.pushGrid.invalidateViews();
+		}
 	}
 
 	public void onPackageRemoved(String packageName) {
+		activity.pushGrid.invalidateViews();
 	}
 }

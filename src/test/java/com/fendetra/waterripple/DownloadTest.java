@@ -11,9 +11,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.fendetra.waterripple.app.ManageService;
+import com.fendetra.waterripple.database.DatabaseHelper;
 import com.fendetra.waterripple.database.TaskDatabase;
 import com.fendetra.waterripple.entity.DownloadTask;
 import com.fendetra.waterripple.ipc.IManage;
@@ -71,6 +74,7 @@ public class DownloadTest {
 		TestSupport.waitFor(() -> broadcasts.contains("wall_1 2"));
 		assertEquals(1, add(manage, "wall_1", "wall1.apk"));
 		TestSupport.waitFor(() -> rowState("wall_1") == 1);
+		Thread.sleep(200); // the dispatcher stops the download just after the row is stored
 		TestSupport.server.gate.countDown();
 		TestSupport.waitFor(() -> broadcasts.contains("wall_1 1"));
 		add(manage, "wall_1", "wall1.apk");
@@ -97,6 +101,7 @@ public class DownloadTest {
 		TestSupport.waitFor(() -> broadcasts.contains("wall_1 2"));
 		add(first, "wall_1", "wall1.apk");
 		TestSupport.waitFor(() -> rowState("wall_1") == 1);
+		Thread.sleep(200); // the dispatcher stops the download just after the row is stored
 		TestSupport.server.gate.countDown();
 		TestSupport.waitFor(() -> broadcasts.contains("wall_1 1"));
 
@@ -131,5 +136,52 @@ public class DownloadTest {
 		Thread.sleep(300);
 		assertEquals(0, TestSupport.server.requests.subList(before, TestSupport.server.requests.size()).stream()
 				.filter(r -> r.endsWith("wall1.apk")).count());
+	}
+
+	private long count(List<String> list, String part, int from) {
+		synchronized (list) {
+			return list.subList(from, list.size()).stream().filter(r -> r.contains(part)).count();
+		}
+	}
+
+	@Test
+	public void downloadLeftRunningWhenServiceStopsIsDoneOnceByTheNextService() throws Exception {
+		TestSupport.server().gate = new CountDownLatch(1);
+		int before = TestSupport.server.requests.size();
+		ServiceController<ManageService> first = TestSupport.startManageService();
+		add(start(first), "wall_1", "wall1.apk");
+		TestSupport.waitFor(() -> broadcasts.contains("wall_1 2"));
+		first.destroy();
+		TestSupport.startManageService();
+		TestSupport.server.gate.countDown();
+		TestSupport.waitFor(() -> broadcasts.contains("wall_1 4") && count(TestSupport.server.requests, "key=wall_1&action=4", before) > 0);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, count(TestSupport.server.requests, "wall1.apk", before));
+		assertEquals(1, count(broadcasts, "wall_1 4", 0));
+		assertEquals(1, count(TestSupport.server.requests, "key=wall_1&action=4", before));
+	}
+
+	@Test
+	public void addingAnotherTaskWhileOneCompletesDoesNotStartItAgain() throws Exception {
+		TestSupport.server().gate = new CountDownLatch(1);
+		int before = TestSupport.server.requests.size();
+		IManage manage = start(TestSupport.startManageService());
+		add(manage, "wall_1", "wall1.apk");
+		TestSupport.waitFor(() -> broadcasts.contains("wall_1 2"));
+		// Another connection holds the task table: the tap's event waits inside the service while the
+		// first download completes, and refreshes the dispatcher as soon as it is let go.
+		SQLiteDatabase other = SQLiteDatabase.openDatabase(app.getDatabasePath(DatabaseHelper.WALLPAPER_DB).getPath(), null, 0);
+		other.beginTransaction();
+		add(manage, "wall_2", "wall2.apk");
+		TestSupport.server.gate.countDown();
+		Thread.sleep(1000);
+		other.endTransaction();
+		other.close();
+		TestSupport.waitFor(() -> broadcasts.contains("wall_1 4") && broadcasts.contains("wall_2 4"));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, count(TestSupport.server.requests, "wall1.apk", before));
+		assertEquals(4, rowState("wall_1"));
 	}
 }

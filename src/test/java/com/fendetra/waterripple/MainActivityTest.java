@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -123,5 +124,61 @@ public class MainActivityTest {
 		View tile = grid.getAdapter().getView(7, null, grid);
 		((ViewHolder) tile.getTag()).iconView.performClick();
 		assertEquals(PushActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Counts the installer screens started since the last call. */
+	private static int installersStarted() {
+		int count = 0;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			count += Intent.ACTION_VIEW.equals(i.getAction()) ? 1 : 0;
+		}
+		return count;
+	}
+
+	private static long statsSent(String part) {
+		synchronized (TestSupport.server.requests) {
+			return TestSupport.server.requests.stream().filter(r -> r.contains(part)).count();
+		}
+	}
+
+	@Test
+	public void wallOverMainScreenInstallsOnceAndBothFollowInstallAndRemoval() throws Exception {
+		MainActivity main = open();
+		View tile = grid(main).getAdapter().getView(7, null, grid(main));
+		((ViewHolder) tile.getTag()).iconView.performClick();
+		PushActivity push = Robolectric.buildActivity(PushActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		TestSupport.waitFor(() -> push.manageInterface != null);
+		String key = null;
+		for (int i = 2; key == null; i++) {
+			String shown = ((ViewHolder) grid(main).getChildAt(i).getTag()).tagKey;
+			key = TestSupport.cell(push.pushGrid, shown) != null ? shown : null;
+		}
+		final String k = key;
+		String pkg = ((WallpaperInfoBean) main.findItemByKey(k)).getPackageName();
+		installersStarted();
+		TestSupport.cell(push.pushGrid, k).settingText.performClick();
+		TestSupport.waitFor(() -> TestSupport.text(TestSupport.cell(push.pushGrid, k).settingText).equals("安装")
+				&& TestSupport.text(TestSupport.cell(grid(main), k).settingText).equals("安装"));
+		assertEquals(1, installersStarted());
+
+		int interstitials = AdManager.interstitials;
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		shadowOf(main.getPackageManager()).installPackage(info);
+		main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+		TestSupport.waitFor(() -> TestSupport.text(TestSupport.cell(push.pushGrid, k).settingText).equals("启动")
+				&& TestSupport.text(TestSupport.cell(grid(main), k).settingText).equals("启动"));
+		TestSupport.waitFor(() -> statsSent("key=" + k + "&action=1") > 0);
+		Thread.sleep(300);
+		assertEquals(1, statsSent("key=" + k + "&action=1"));
+		assertEquals(interstitials + 1, AdManager.interstitials);
+
+		shadowOf(main.getPackageManager()).deletePackage(pkg);
+		main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+		TestSupport.waitFor(() -> TestSupport.text(TestSupport.cell(push.pushGrid, k).settingText).equals("安装")
+				&& TestSupport.text(TestSupport.cell(grid(main), k).settingText).equals("安装"));
+		TestSupport.cell(grid(main), k).settingText.performClick();
+		TestSupport.cell(push.pushGrid, k).settingText.performClick();
+		assertEquals(2, installersStarted());
 	}
 }

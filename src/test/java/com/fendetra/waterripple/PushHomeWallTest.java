@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -32,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,5 +149,35 @@ public class PushHomeWallTest {
 		home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.wallpaper.wall3")));
 		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 2);
 		assertEquals(List.of("wall_null", "wall_5"), keys(grid));
+	}
+
+	@Test
+	public void wallOpenedFromItsShortcutInANewProcessFollowsItsDownloads() throws Exception {
+		TestSupport.launch();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent shortcut = null;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction())) {
+				shortcut = sent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+			}
+		}
+		assertTrue(app.getPackageManager().getActivityInfo(shortcut.getComponent(), 0).exported);
+
+		// A new process: the wall is created first, and Android starts ManageService after that.
+		ManageService.ACTION = null;
+		ServiceController<ManageService> next = Robolectric.buildService(ManageService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ManageService.class), next.get().onBind(null));
+		ActivityController<PushActivity> wall = Robolectric.buildActivity(PushActivity.class, shortcut).setup();
+		next.create().startCommand(0, 1);
+		PushActivity push = wall.get();
+		TestSupport.waitFor(() -> push.manageInterface != null);
+		ViewHolder cell = (ViewHolder) push.pushGrid.getChildAt(1).getTag();
+		String key = cell.tagKey;
+		cell.settingText.performClick();
+		TestSupport.waitFor(() -> TestSupport.text(TestSupport.cell(push.pushGrid, key).settingText).equals("安装"));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+		push.findViewById(R.id.push_back).performClick();
+		assertTrue(push.isFinishing());
+		wall.pause().stop().destroy();
 	}
 }

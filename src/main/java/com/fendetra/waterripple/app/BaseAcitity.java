@@ -15,6 +15,19 @@ import com.fendetra.waterripple.utils.PackageUtils2;
 public class BaseAcitity extends Activity {
 	private ManageConnection connection;
 	public IManage manageInterface;
+	// The screen resumed last: it alone opens the installer for a finished download and counts an
+	// install; screens behind it only update their cells.
+	private static BaseAcitity front;
+
+	public boolean isFront() {
+		return front == this;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		front = this;
+	}
 
 	private void bindManageService() {
 		Intent manageServiceintent = new Intent(this, ManageService.class);
@@ -25,6 +38,9 @@ public class BaseAcitity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The service's onStart runs after this onCreate, so the download action is set here the same
+		// way for the screen to register for it.
+		ManageService.ACTION = getPackageName() + "DOWNLOAD";
 		// Starting the service before binding lets it outlive this binding; onStart in the service
 		// builds the database, queue and dispatcher.
 		if (!PackageUtils2.isServiceRunning(

@@ -268,8 +268,8 @@ public class ManageService extends Service implements ProgressListener, TaskList
 	@Override
 	public void onStart(Intent intent, int startId)
 	{
-		// ACTION is built as package name plus "DOWNLOAD" with no separator, and stays null until
-		// the service has started.
+		// ACTION is built as package name plus "DOWNLOAD" with no separator; BaseAcitity sets the
+		// same value first, since the service starts after the screen that asks for it.
 		ACTION = (new StringBuilder(String.valueOf(getPackageName()))).append("DOWNLOAD").toString();
 		database = new TaskDatabase(this);
 		tasks = new HashMap();

@@ -21,34 +21,38 @@ public class TaskDispatcher {
 
 	private final StateListener stateListener;
 
-	// 正在下载的任务 id -> Download
-	private final HashMap downloads = new HashMap();
+	// 正在下载的任务 id -> Download，各调度器共用：服务再次启动时，新的调度器接着看见还在下载的任务
+	private static final HashMap downloads = new HashMap();
 
 	public TaskDispatcher(ProgressListener progressListener, StateListener stateListener) {
 		this.progressListener = progressListener;
 		this.stateListener = stateListener;
 	}
 
-	public synchronized void refresh(TaskListListener listener) {
-		ArrayList tasks = new ArrayList();
-		listener.updateTasks(tasks);
-		for (int i = 0; i < tasks.size(); i++) {
-			DownloadTask task = (DownloadTask) tasks.get(i);
-			Download running = (Download) downloads.get(task.getId());
-			if (task.getState() == 2 && running == null) {
-				Download download = new Download(task);
-				downloads.put(task.getId(), download);
-				new Thread(download).start();
-			} else if (task.getState() == 1 && running != null) {
-				downloads.remove(task.getId());
-				running.stopped = true;
+	public void refresh(TaskListListener listener) {
+		synchronized (downloads) {
+			ArrayList tasks = new ArrayList();
+			listener.updateTasks(tasks);
+			for (int i = 0; i < tasks.size(); i++) {
+				DownloadTask task = (DownloadTask) tasks.get(i);
+				Download running = (Download) downloads.get(task.getId());
+				if (task.getState() == 2 && running == null) {
+					Download download = new Download(task);
+					downloads.put(task.getId(), download);
+					new Thread(download).start();
+				} else if (task.getState() == 1 && running != null) {
+					downloads.remove(task.getId());
+					running.stopped = true;
+				}
 			}
 		}
 	}
 
-	synchronized void finish(Download download) {
-		if (downloads.get(download.task.getId()) == download) {
-			downloads.remove(download.task.getId());
+	void finish(Download download) {
+		synchronized (downloads) {
+			if (downloads.get(download.task.getId()) == download) {
+				downloads.remove(download.task.getId());
+			}
 		}
 	}
 
@@ -92,13 +96,14 @@ public class TaskDispatcher {
 				out.close();
 				in.close();
 				conn.disconnect();
-				finish(this);
+				// 先报告状态（完成时存为 4），再离开下载集合，免得其间的刷新按状态 2 重新下载
 				stateListener.onStateChange(task, stopped ? 106 : 100);
 			} catch (Exception e) {
 				e.printStackTrace();
 				file.delete();
-				finish(this);
 				stateListener.onStateChange(task, 105);
+			} finally {
+				finish(this);
 			}
 		}
 	}
