@@ -138,12 +138,6 @@ public class DownloadTest {
 				.filter(r -> r.endsWith("wall1.apk")).count());
 	}
 
-	private long count(List<String> list, String part, int from) {
-		synchronized (list) {
-			return list.subList(from, list.size()).stream().filter(r -> r.contains(part)).count();
-		}
-	}
-
 	@Test
 	public void downloadLeftRunningWhenServiceStopsIsDoneOnceByTheNextService() throws Exception {
 		TestSupport.server().gate = new CountDownLatch(1);
@@ -154,12 +148,12 @@ public class DownloadTest {
 		first.destroy();
 		TestSupport.startManageService();
 		TestSupport.server.gate.countDown();
-		TestSupport.waitFor(() -> broadcasts.contains("wall_1 4") && count(TestSupport.server.requests, "key=wall_1&action=4", before) > 0);
+		TestSupport.waitFor(() -> broadcasts.contains("wall_1 4") && TestSupport.count(TestSupport.server.requests, "key=wall_1&action=4", before) > 0);
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, count(TestSupport.server.requests, "wall1.apk", before));
-		assertEquals(1, count(broadcasts, "wall_1 4", 0));
-		assertEquals(1, count(TestSupport.server.requests, "key=wall_1&action=4", before));
+		assertEquals(1, TestSupport.count(TestSupport.server.requests, "wall1.apk", before));
+		assertEquals(1, TestSupport.count(broadcasts, "wall_1 4", 0));
+		assertEquals(1, TestSupport.count(TestSupport.server.requests, "key=wall_1&action=4", before));
 	}
 
 	@Test
@@ -181,7 +175,7 @@ public class DownloadTest {
 		TestSupport.waitFor(() -> broadcasts.contains("wall_1 4") && broadcasts.contains("wall_2 4"));
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, count(TestSupport.server.requests, "wall1.apk", before));
+		assertEquals(1, TestSupport.count(TestSupport.server.requests, "wall1.apk", before));
 		assertEquals(4, rowState("wall_1"));
 	}
 }

@@ -135,12 +135,6 @@ public class MainActivityTest {
 		return count;
 	}
 
-	private static long statsSent(String part) {
-		synchronized (TestSupport.server.requests) {
-			return TestSupport.server.requests.stream().filter(r -> r.contains(part)).count();
-		}
-	}
-
 	@Test
 	public void wallOverMainScreenInstallsOnceAndBothFollowInstallAndRemoval() throws Exception {
 		MainActivity main = open();
@@ -168,9 +162,9 @@ public class MainActivityTest {
 		main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
 		TestSupport.waitFor(() -> TestSupport.text(TestSupport.cell(push.pushGrid, k).settingText).equals("启动")
 				&& TestSupport.text(TestSupport.cell(grid(main), k).settingText).equals("启动"));
-		TestSupport.waitFor(() -> statsSent("key=" + k + "&action=1") > 0);
+		TestSupport.waitFor(() -> TestSupport.count(TestSupport.server.requests, "key=" + k + "&action=1", 0) > 0);
 		Thread.sleep(300);
-		assertEquals(1, statsSent("key=" + k + "&action=1"));
+		assertEquals(1, TestSupport.count(TestSupport.server.requests, "key=" + k + "&action=1", 0));
 		assertEquals(interstitials + 1, AdManager.interstitials);
 
 		shadowOf(main.getPackageManager()).deletePackage(pkg);

@@ -101,6 +101,13 @@ class TestSupport {
 				!= cell.iconView.getResources().getDrawable(com.fendetra.bluewaterripple.R.drawable.plus_page_click).getConstantState();
 	}
 
+	/** How many entries of a synchronized list, from index from on, contain part. */
+	static long count(java.util.List<String> list, String part, int from) {
+		synchronized (list) {
+			return list.subList(from, list.size()).stream().filter(r -> r.contains(part)).count();
+		}
+	}
+
 	static String text(View view) {
 		return ((android.widget.TextView) view).getText().toString();
 	}
