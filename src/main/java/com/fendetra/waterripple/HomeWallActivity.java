@@ -173,6 +173,7 @@ public class HomeWallActivity extends Activity {
             if (packageName.equals(((WallpaperInfoBean) pictureBeans.get(i)).getPackageName())) {
                 if (packageName.equals(getPackageName())) {
                     pictureBeans.remove(i);
+                    i--;
                 } else {
                     displayList.add(pictureBeans.get(i));
                 }
@@ -182,6 +183,7 @@ public class HomeWallActivity extends Activity {
             if (packageName.equals(((WallpaperInfoBean) wallpaperBeans.get(i)).getPackageName())) {
                 if (packageName.equals(getPackageName())) {
                     wallpaperBeans.remove(i);
+                    i--;
                 } else if (!(containsPackage(packageName))) {
                     displayList.add(wallpaperBeans.get(i));
                 }

@@ -27,6 +27,7 @@ import com.fendetra.waterripple.app.ManageService;
 import com.fendetra.waterripple.dao.AerBean;
 import com.fendetra.waterripple.dao.RecommendItemBean;
 import com.fendetra.waterripple.dao.WallpaperInfoBean;
+import com.fendetra.waterripple.download.TaskDispatcher;
 import com.fendetra.waterripple.push.PushStatus;
 import com.fendetra.waterripple.receiver.MyDownLoadReceiver;
 import com.fendetra.waterripple.receiver.MyInstalledReceiver;
@@ -249,7 +250,7 @@ public class MainActivity extends BaseAcitity {
 		this.guideImage1 = ((ImageView) findViewById(R.id.index_guide_image1));
 		this.guide4Layout = ((LinearLayout) findViewById(R.id.guide4_lay));
 		this.guideImage2 = ((ImageView) findViewById(R.id.index_guide_image2));
-		guideLayout.setOnClickListener(new GuideClickListener(this));
+		guideImage2.setOnClickListener(new GuideClickListener(this));
 		guideLayout.setOnClickListener(new GuideSkipClickListener(this));
 		SharedPreferences prefs = getSharedPreferences("setinfo",
 				MODE_PRIVATE);
@@ -286,6 +287,7 @@ public class MainActivity extends BaseAcitity {
 				WallpaperInfoBean removedItem = (WallpaperInfoBean) pictureList
 						.remove(i);
 				this.displayList.add(removedItem);
+				i--;
 			}
 		}
 	}
@@ -423,6 +425,7 @@ public class MainActivity extends BaseAcitity {
 			WallpaperInfoBean bean = (WallpaperInfoBean) pictureList.get(i);
 			if (packName.equals(bean.getPackageName())) {
 				pictureList.remove(i);
+				i--;
 			}
 		}
 	}
@@ -502,7 +505,8 @@ public class MainActivity extends BaseAcitity {
 		}
 
 		Intent intent = new Intent(this, ManageService.class);
-		stopService(intent);
+		if (!TaskDispatcher.isDownloading())
+			stopService(intent);
 		super.onDestroy();
 	}
 }

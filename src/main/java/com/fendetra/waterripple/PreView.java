@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 /**
  * Touch-driven ripple preview drawn with RenderScript; the renderer is created on the first
- * surfaceChanged and released when the view leaves its window.
+ * surfaceChanged and released, with the sounds, when the view leaves its window.
  */
 public class PreView extends RSSurfaceView {
 
@@ -80,6 +80,10 @@ public class PreView extends RSSurfaceView {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		releaseRenderer();
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
 	}
 
 	@Override
@@ -165,7 +169,11 @@ public class PreView extends RSSurfaceView {
 		}
 		renderScript.setPriority(RenderScript.Priority.LOW);
 
-		// Up to 10 streams at once; 3 is the music stream type.
+		// Up to 10 streams at once; 3 is the music stream type. A recreated surface releases the
+		// previous pool first.
+		if (soundPool != null) {
+			soundPool.release();
+		}
 		soundPool = new SoundPool(10, 3, 5);
 		soundIds = new HashMap();
 		soundIds.put(Integer.valueOf(1), Integer.valueOf(soundPool.load(

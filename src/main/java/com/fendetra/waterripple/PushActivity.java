@@ -492,6 +492,7 @@ public class PushActivity extends BaseAcitity {
 			if (packagName.equals(((WallpaperInfoBean) pictureList.get(index))
 					.getPackageName())) {
 				pictureList.remove(index);
+				index--;
 			}
 		}
 
@@ -502,6 +503,7 @@ public class PushActivity extends BaseAcitity {
 
 			if (packagName.equals(pageName)) {
 				wallpaperList.remove(index);
+				index--;
 			}
 
 		}

@@ -65,12 +65,11 @@ public class SetWallpaperGuidence extends Activity {
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		// Top margin is the dimension converted through dipToPx, plus one sixteenth of the screen
-		// width.
+		// Top margin is the dimension in pixels, plus one sixteenth of the screen width.
 		lp3.setMargins(
 				0,
-				DisplayUtil.dipToPx(getApplicationContext(), getResources()
-						.getDimension(R.dimen.setting_guide_image2_mar_top))
+				getResources()
+						.getDimensionPixelSize(R.dimen.setting_guide_image2_mar_top)
 						+ DisplayUtil.screenWidth / 16, 0, 0);
 
 		guideImage3.setLayoutParams(lp3);

@@ -1,6 +1,7 @@
 package com.fendetra.waterripple;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +93,32 @@ public class DownloadTest {
 		add(manage, "wall_9", "wall9.apk");
 		TestSupport.waitFor(() -> broadcasts.contains("wall_9 5"));
 		assertEquals(-1, rowState("wall_9"));
+	}
+
+	@Test
+	public void cancelStartsNoDownloadAndATaskStateIsFoundByItsId() throws Exception {
+		int before = TestSupport.server().requests.size();
+		IManage manage = start(TestSupport.startManageService());
+		manage.addTask("wall_3", "落叶", "http://content.example/files/wall3.png", "http://content.example/files/wall3.apk",
+				"com.example.wallpaper.wall3", "3", "1.2", null, 3);
+		add(manage, "7", "wall1.apk");
+		assertEquals(2, manage.getState(7));
+		TestSupport.waitFor(() -> broadcasts.contains("7 4"));
+		assertEquals(-1, rowState("wall_3"));
+		assertEquals(0, TestSupport.count(TestSupport.server.requests, "wall3.apk", before));
+	}
+
+	@Test
+	public void closingTheMainScreenDuringADownloadKeepsTheServiceStarted() throws Exception {
+		TestSupport.server().gate = new CountDownLatch(1);
+		IManage manage = start(TestSupport.startManageService());
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		add(manage, "wall_1", "wall1.apk");
+		TestSupport.waitFor(() -> broadcasts.contains("wall_1 2"));
+		main.pause().stop().destroy();
+		assertNull(shadowOf(app).getNextStoppedService());
+		TestSupport.server.gate.countDown();
+		TestSupport.waitFor(() -> broadcasts.contains("wall_1 4"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 
@@ -16,9 +17,11 @@ import com.fendetra.waterripple.dao.AerBean;
 import com.fendetra.waterripple.dao.RecommendItemBean;
 import com.fendetra.waterripple.dao.WallpaperInfoBean;
 import com.fendetra.waterripple.utils.AppConfig;
+import com.fendetra.waterripple.utils.FileUtils;
 import com.fendetra.waterripple.utils.ThumbnailSize;
 import com.lllfy.newad.core.AdManager;
 
+import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -64,11 +67,35 @@ public class MainActivityTest {
 		assertTrue(grid.getAdapter().getItem(7) instanceof RecommendItemBean);
 		assertEquals("设置", TestSupport.text(((ViewHolder) grid.getChildAt(0).getTag()).settingText));
 		assertEquals("com.fendetra.waterripple.service.MyService", AdManager.service);
+		// The tile's view, recycled for the recommended app, shows its texts again.
+		ViewHolder reused = (ViewHolder) grid.getAdapter().getView(1, grid.getAdapter().getView(7, null, grid), grid).getTag();
+		assertEquals(View.VISIBLE, reused.describeText.getVisibility());
+		assertEquals(View.VISIBLE, reused.settingText.getVisibility());
 
 		AdManager.enabled = false;
 		GridView noAds = grid(open());
 		assertEquals(7, noAds.getAdapter().getCount());
 		assertTrue(noAds.getAdapter().getItem(1) instanceof WallpaperInfoBean);
+	}
+
+	@Test
+	public void ownAndDownloadedCatalogueEntriesInARowAreAllSortedOut() throws Exception {
+		// The catalogue lists this app as wall1 and wall2, and wall5 and wall6 are downloaded.
+		TestSupport.cacheLists();
+		FileUtils.saveCache(RuntimeEnvironment.getApplication(), FileUtils.readCache(RuntimeEnvironment.getApplication(), "acer")
+				.replaceAll("com.example.wallpaper.wall[12]", "com.fendetra.bluewaterripple"), "acer");
+		for (String name : new String[] {"wall5.apk", "wall6.apk"}) {
+			File file = new File(Environment.getExternalStorageDirectory() + "/livewallpaper365/download/wallpaper/" + name);
+			file.getParentFile().mkdirs();
+			file.createNewFile();
+		}
+		TestSupport.noServer();
+		GridView grid = grid(open());
+		StringBuilder ids = new StringBuilder();
+		for (int i = 2; i < grid.getAdapter().getCount() - 1; i++) {
+			ids.append(((WallpaperInfoBean) grid.getAdapter().getItem(i)).getId());
+		}
+		assertEquals("5634", ids.toString());
 	}
 
 	@Test

@@ -61,6 +61,11 @@ public class RendererTest {
 		return false;
 	}
 
+	/** Whether the pool was released: its player state is then PLAYER_STATE_RELEASED (0). */
+	private static boolean released(SoundPool sounds) {
+		return (int) ReflectionHelpers.getField(sounds, "mState") == 0;
+	}
+
 	private static void touch(PreView view, int... actions) {
 		for (int action : actions) {
 			view.onTouchEvent(MotionEvent.obtain(0, 0, action, 240, 400, 0));
@@ -85,6 +90,10 @@ public class RendererTest {
 		assertFalse(shadowOf(sounds).wasResourcePlayed(R.raw.water));
 		touch(view, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
 		assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.water));
+		view.surfaceCreated(holder);
+		assertTrue(released(sounds));
+		SoundPool next = ReflectionHelpers.getField(view, "soundPool");
+		assertFalse(released(next));
 
 		view.surfaceChanged(holder, PixelFormat.RGBA_8888, 800, 480);
 		assertEquals(1, ShadowRenderScript.vars.get(RippleScript.VAR_ROTATE));
@@ -97,6 +106,7 @@ public class RendererTest {
 		controller.pause().stop().destroy();
 		assertFalse(screenOffReceiverRegistered());
 		assertEquals(0L, ShadowRenderScript.rootScript);
+		assertTrue(released(next));
 	}
 
 	@Test

@@ -143,6 +143,8 @@ public class WallpaperAdapter extends BaseAdapter {
 					this, wallInfo, packagePath, holder));
 		} else if (item instanceof AerBean) {
 			AerBean aer = (AerBean) item;
+			holder.describeText.setVisibility(View.VISIBLE);
+			holder.settingText.setVisibility(View.VISIBLE);
 
 			holder.tagKey = "aer_" + aer.getId();
 			ImageLoader.getInstance().display(aer.getIconUrl(), position, holder);

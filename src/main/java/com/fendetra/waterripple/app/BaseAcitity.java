@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.fendetra.waterripple.download.TaskDispatcher;
 import com.fendetra.waterripple.ipc.IManage;
 import com.fendetra.waterripple.utils.PackageUtils2;
 
@@ -53,9 +54,10 @@ public class BaseAcitity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		stopService(new Intent(this, ManageService.class));
-		// Stopping comes before unbinding; the service only goes away once both the start and this
-		// binding are released.
+		// A running download keeps the service started, so it outlives this screen; otherwise
+		// stopping comes before unbinding, and the service goes away once both are released.
+		if (!TaskDispatcher.isDownloading())
+			stopService(new Intent(this, ManageService.class));
 		unbindService(connection);
 	}
 }

@@ -18,8 +18,8 @@ class ManageBinder extends ManageStub
 	@Override
 	public int getState(int id)
 	{
-		// tasks is keyed by String ids, so an int key never matches and this returns 0.
-		DownloadTask task = (DownloadTask)service.tasks.get(id);
+		// tasks is keyed by String ids, so the int id is looked up as its text.
+		DownloadTask task = (DownloadTask)service.tasks.get(String.valueOf(id));
 		if(task != null)
 			return task.getState();
 		else

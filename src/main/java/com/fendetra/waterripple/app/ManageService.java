@@ -21,8 +21,10 @@ import com.fendetra.waterripple.utils.PathUtil;
 import com.fendetra.waterripple.utils.StatTaskQueue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Download manager service: keeps tasks in memory and in TaskDatabase, and broadcasts state
@@ -68,8 +70,8 @@ public class ManageService extends Service implements ProgressListener, TaskList
 			String thumb, String preview, String type,
 			String extra, int action)
 	{
-		// Two objects are built for a new id: task drives this call's event with state 0, while
-		// newTask is stored with state 2 for later lookups.
+		// Two objects are built for a new id: task drives this call's event with state 0 (3 for a
+		// cancel), while newTask is stored with state 2 for later lookups.
 		DownloadTask task = (DownloadTask)tasks.get(id);
 		boolean found = true;
 		if(task == null)
@@ -121,16 +123,16 @@ public class ManageService extends Service implements ProgressListener, TaskList
 
 		if(action == 3)
 		{
-			nState = 0;
+			nState = 3;
 			task.setState(3);
 		}
 		
-		// This overwrites the 3 set for action 3, so action 3 ends with state 0.
+		// Action 3 keeps state 3, so the event cancels instead of starting a download.
 		task.setState(nState);
 		TaskEvent event = new TaskEvent();
 		event.task = task;
 		queue.push(event);
-		// Returns 1 for an id already known, otherwise the new state, which is always 0 here.
+		// Returns 1 for an id already known, otherwise the new state: 0, or 3 for action 3.
 		return found ? 1 : nState;
 	}
 
@@ -272,7 +274,8 @@ public class ManageService extends Service implements ProgressListener, TaskList
 		// same value first, since the service starts after the screen that asks for it.
 		ACTION = (new StringBuilder(String.valueOf(getPackageName()))).append("DOWNLOAD").toString();
 		database = new TaskDatabase(this);
-		tasks = new HashMap();
+		// Binder calls and download threads both change tasks, so the map is synchronized.
+		tasks = Collections.synchronizedMap(new HashMap());
 		queue = new TaskQueue(this);
 		dispatcher = new TaskDispatcher(this, this);
 		// onStart runs again on each start request, which rebuilds every field and reloads tasks.
@@ -282,7 +285,7 @@ public class ManageService extends Service implements ProgressListener, TaskList
 	public static String ACTION;
 	private Binder binder;
 	private TaskDatabase database;
-	HashMap tasks;
+	Map tasks;
 	ArrayList pendingTasks;
 	private TaskQueue queue;
 	private TaskDispatcher dispatcher;

@@ -64,7 +64,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS wallpaper");
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_MANAGE);
         onCreate(db);
     }
 }

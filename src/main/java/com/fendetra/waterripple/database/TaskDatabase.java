@@ -124,7 +124,7 @@ public class TaskDatabase {
     /**
      * 判断是否存在
      *
-     * @param pId 记录id
+     * @param pId 壁纸id
      */
     public boolean exists(String pId) {
         boolean has = false;

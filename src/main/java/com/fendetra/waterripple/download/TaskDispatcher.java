@@ -48,6 +48,15 @@ public class TaskDispatcher {
 		}
 	}
 
+	/**
+	 * 是否有任务正在下载
+	 */
+	public static boolean isDownloading() {
+		synchronized (downloads) {
+			return !downloads.isEmpty();
+		}
+	}
+
 	void finish(Download download) {
 		synchronized (downloads) {
 			if (downloads.get(download.task.getId()) == download) {
