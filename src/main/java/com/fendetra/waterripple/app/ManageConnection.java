@@ -12,21 +12,21 @@ import com.fendetra.waterripple.ipc.ManageStub;
  */
 class ManageConnection implements ServiceConnection
 {
-	public ManageConnection(BaseAcitity baseacitity)
+	public ManageConnection(BaseAcitity activity)
 	{
-		activity = baseacitity;
+		this.activity = activity;
 		System.out.println("ManageServiceConnect()");
 	}
 
 	@Override
-	public void onServiceConnected(ComponentName componentname, IBinder ibinder)
+	public void onServiceConnected(ComponentName name, IBinder service)
 	{
 		// asInterface returns the local binder when in the same process, otherwise a proxy.
-		activity.manageInterface = ManageStub.asInterface(ibinder);
+		activity.manageInterface = ManageStub.asInterface(service);
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName componentname)
+	public void onServiceDisconnected(ComponentName name)
 	{
 		// Callers must null-check manageInterface after the service process dies.
 		activity.manageInterface = null;

@@ -99,24 +99,21 @@ public class ManageService extends Service implements ProgressListener, TaskList
 			newTask.setState(2);
 			tasks.put(id, newTask);
 			found = false;
-		} else
-		{
-			found = true;
 		}
 		int nState = 0;
 		// Toggles state: 2 becomes 1, and 1 or 5 becomes 2; any other state, including a new
 		// task's 0, gives 0.
 		switch(task.getState())
 		{
-		case 2: // '\002'
+		case 2:
 			nState = 1;
 			break;
 
-		case 1: // '\001'
+		case 1:
 			nState = 2;
 			break;
 
-		case 5: // '\005'
+		case 5:
 			nState = 2;
 			break;
 		}
@@ -152,10 +149,10 @@ public class ManageService extends Service implements ProgressListener, TaskList
 	@Override
 	public void onTaskEvent(TaskEvent event)
 	{
-		DownloadTask task = (DownloadTask)event.task;
+		DownloadTask task = event.task;
 		switch(task.getState())
 		{
-		case 0: // '\0'
+		case 0:
 			Log.e("ManageService", "--  下载  --");
 			synchronized(database)
 			{
@@ -167,7 +164,7 @@ public class ManageService extends Service implements ProgressListener, TaskList
 							2);
 			}
 			break;
-		case 1: // '\001'
+		case 1:
 			Log.e("ManageService", "--  暂停  --");
 			synchronized(database)
 			{
@@ -175,7 +172,7 @@ public class ManageService extends Service implements ProgressListener, TaskList
 			}
 			task.setState(1);
 			break;
-		case 2: // '\002'
+		case 2:
 			Log.e("ManageService", "--  继续  --");
 			synchronized(database)
 			{
@@ -183,7 +180,7 @@ public class ManageService extends Service implements ProgressListener, TaskList
 			}
 			task.setState(2);
 			break;
-		case 3: // '\003'
+		case 3:
 			Log.e("ManageService", "--  取消  --");
 			task.setState(3);
 			break;
@@ -204,26 +201,26 @@ public class ManageService extends Service implements ProgressListener, TaskList
 		{
 		// 100 marks completion: state 4 is saved and broadcast, and an entry is queued, with a
 		// non-null extra choosing AerBean over WallpaperInfoBean.
-		case 100: // 'd'
+		case 100:
 		{
 			synchronized(database)
 			{
 				database.updateState(task.getId(), 4);
 			}
 			broadcastState(task.getId(), 4, -1L, -1L);
-			Object mobj = null;
+			Object item = null;
 			if(task.getExtra() != null)
-				mobj = new AerBean(PathUtil.afterLastUnderscore(task.getId()), task.getUrl(), task.getExtra(), task.getPath(), 
+				item = new AerBean(PathUtil.afterLastUnderscore(task.getId()), task.getUrl(), task.getExtra(), task.getPath(), 
 						task.getThumb(), task.getTitle());
 			else
-				mobj = new WallpaperInfoBean(PathUtil.afterLastUnderscore(task.getId()), task.getUrl(), task.getTitle(), task.getPath(),
+				item = new WallpaperInfoBean(PathUtil.afterLastUnderscore(task.getId()), task.getUrl(), task.getTitle(), task.getPath(),
 						task.getThumb(), task.getType(), task.getPreview());
-			StatTaskQueue.getInstance().enqueue(mobj, 4, task.getId(), AppConfig.DONE_TYPE);
+			StatTaskQueue.getInstance().enqueue(item, 4, task.getId(), AppConfig.DONE_TYPE);
 		}
 			break;
 
 		// 105 drops the task from memory and the database after broadcasting state 5.
-		case 105: // 'i'
+		case 105:
 			broadcastState(task.getId(), 5, -1L, -1L);
 			tasks.remove(task.getId());
 			synchronized(database)
@@ -231,8 +228,8 @@ public class ManageService extends Service implements ProgressListener, TaskList
 				database.delete(task.getId());
 			}
 			break;
-		case 106: // 'j'
-			Log.e("ManageService", (new StringBuilder(String.valueOf(task.getUrl()))).append(" 暂停").toString());
+		case 106:
+			Log.e("ManageService", task.getUrl() + " 暂停");
 			broadcastState(task.getId(), 1, -1L, -1L);
 			break;
 		}
@@ -272,7 +269,7 @@ public class ManageService extends Service implements ProgressListener, TaskList
 	{
 		// ACTION is built as package name plus "DOWNLOAD" with no separator; BaseAcitity sets the
 		// same value first, since the service starts after the screen that asks for it.
-		ACTION = (new StringBuilder(String.valueOf(getPackageName()))).append("DOWNLOAD").toString();
+		ACTION = getPackageName() + "DOWNLOAD";
 		database = new TaskDatabase(this);
 		// Binder calls and download threads both change tasks, so the map is synchronized.
 		tasks = Collections.synchronizedMap(new HashMap());
