@@ -10,6 +10,7 @@ import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -81,7 +82,7 @@ public class HomeWallActivity extends Activity {
     private void scanWallpapers() {
         Intent localIntent = new Intent("android.service.wallpaper.WallpaperService");
         PackageManager localPackageManager = getPackageManager();
-        List localList = localPackageManager.queryIntentServices(localIntent, 128);
+        List localList = localPackageManager.queryIntentServices(localIntent, PackageManager.GET_META_DATA);
 
         for (int i = 0; i < localList.size(); i++) {
 
@@ -217,7 +218,7 @@ public class HomeWallActivity extends Activity {
         adapter = new HomeWallAdapter(this);
         setGridAdapter(adapter);
         if (Integer.valueOf(Build.VERSION.SDK).intValue() > 8) {
-            this.pageGrid.setOverScrollMode(2);
+            this.pageGrid.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         installReceiver.setListener(new HomeInstallCallback(this));
     }

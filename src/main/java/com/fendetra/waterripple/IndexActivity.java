@@ -95,7 +95,7 @@ public class IndexActivity extends Activity {
         DisplayUtil.init(this);
 
         // LAUNCH COUNT
-        prefs = getSharedPreferences("setinfo", 0);
+        prefs = getSharedPreferences("setinfo", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         AppConfig.launchCount = prefs.getInt("isOne", 1);

@@ -296,7 +296,7 @@ public class MainActivity extends BaseAcitity {
 		Intent localIntent = new Intent(
 				"android.service.wallpaper.WallpaperService");
 		List localList = this.packageManager.queryIntentServices(localIntent,
-				128);
+				PackageManager.GET_META_DATA);
 		for (int i = 0; i < localList.size(); i++) {
 			ResolveInfo localResolveInfo = (ResolveInfo) localList.get(i);
 			ServiceInfo localServiceInfo = localResolveInfo.serviceInfo;
@@ -452,7 +452,7 @@ public class MainActivity extends BaseAcitity {
 		this.gridAdapter = new WallpaperAdapter(this, displayList);
 		this.pageGrid.setAdapter(this.gridAdapter);
 		if (Integer.valueOf(Build.VERSION.SDK).intValue() > 8)
-			this.pageGrid.setOverScrollMode(2);
+			this.pageGrid.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
 		downloadReceiver.setListener(new DownloadCallback(this));
 		installReceiver.setListener(new InstallCallback(this));

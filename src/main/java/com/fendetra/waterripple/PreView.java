@@ -2,6 +2,7 @@ package com.fendetra.waterripple;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.renderscript.RSSurfaceView;
 import android.renderscript.RenderScript;
@@ -169,12 +170,12 @@ public class PreView extends RSSurfaceView {
 		}
 		renderScript.setPriority(RenderScript.Priority.LOW);
 
-		// Up to 10 streams at once; 3 is the music stream type. A recreated surface releases the
+		// Up to 10 streams at once, on the music stream. A recreated surface releases the
 		// previous pool first.
 		if (soundPool != null) {
 			soundPool.release();
 		}
-		soundPool = new SoundPool(10, 3, 5);
+		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
 		soundIds = new HashMap();
 		soundIds.put(Integer.valueOf(1), Integer.valueOf(soundPool.load(
 				context, R.raw.drop, 5)));

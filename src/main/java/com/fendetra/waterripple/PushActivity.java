@@ -346,7 +346,7 @@ public class PushActivity extends BaseAcitity {
 			DisplayUtil.init(this);
 		}
 
-		prefs = getSharedPreferences("setinfo", 0);
+		prefs = getSharedPreferences("setinfo", Context.MODE_PRIVATE);
 
 		pushGrid = (GridView) findViewById(R.id.pushPage);
 		backLayout = (LinearLayout) findViewById(R.id.push_back);

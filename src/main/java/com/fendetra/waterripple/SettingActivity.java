@@ -3,6 +3,7 @@ package com.fendetra.waterripple;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -124,7 +125,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 						getApplicationContext(),
 						getString(R.string.toast_sdk),
 						1000,
-						-16777216)
+						Color.BLACK)
 						.show();
 			}
 			break;
