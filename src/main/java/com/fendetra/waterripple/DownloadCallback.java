@@ -23,7 +23,7 @@ class DownloadCallback implements MyDownLoadReceiver.DownloadListener {
 		case 4:
 			activity.updateItemText(id, activity.getString(R.string.uninstall));
 			if (activity.isFront()) {
-				activity.downloadItem(id);
+				activity.installItem(id);
 			}
 			break;
 		case 1:

@@ -14,7 +14,7 @@ class InstallCallback implements MyInstalledReceiver.InstallListener {
 
 	public void onPackageAdded(String packageName) {
 		if (activity.isFront()) {
-			activity.onItemStarred(packageName);
+			activity.onPackageInstalled(packageName);
 		} else {
 			activity.pageGrid.invalidateViews();
 		}

@@ -91,12 +91,12 @@ public class MainActivity extends BaseAcitity {
 	RelativeLayout guideLayout;
 	public Runnable startupTask = new StartupRunnable(this);
 
-	final void updateItemText(String removeKey, String text) {
+	final void updateItemText(String tag, String text) {
 		int i = pageGrid.getChildCount();
 		for (int j = 0; j < i; j++) {
 			View v = pageGrid.getChildAt(j);
 			ViewHolder viewHolder = (ViewHolder) v.getTag();
-			if (removeKey != null && removeKey.equals(viewHolder.tagKey)) {
+			if (tag != null && tag.equals(viewHolder.tagKey)) {
 				viewHolder.settingText.setText(text);
 			}
 		}
@@ -128,13 +128,13 @@ public class MainActivity extends BaseAcitity {
 	/**
 	 * 检查更新
 	 */
-	private void runInitTask() {
+	private void checkUpdate() {
 		UpdateManager updateManager = new UpdateManager(MainActivity.this);
 		updateManager.checkUpdate();
 	}
 
-	final void downloadItem(String removeKey) {
-		Object selectObj = (Object) findItemByKey(removeKey);
+	final void installItem(String tag) {
+		Object selectObj = findItemByTag(tag);
 		String path = "";
 		if (selectObj != null) {
 			if (selectObj instanceof WallpaperInfoBean) {
@@ -261,7 +261,7 @@ public class MainActivity extends BaseAcitity {
 	private void setupList() {
 		this.removePackageItems(getPackageName());
 		this.displayList.add(new WallpaperInfoBean(getString(R.string.description), getPackageName()));
-		bindManageService();
+		removeInstalledAer();
 		// 添加短广告
 		this.addRandomAer();
 		scanWallpaperServices();
@@ -353,7 +353,7 @@ public class MainActivity extends BaseAcitity {
 
 	}
 
-	public void bindManageService() {
+	public void removeInstalledAer() {
 
 		for (int i = 0; i < aerList.size(); i++) {
 
@@ -366,7 +366,7 @@ public class MainActivity extends BaseAcitity {
 
 	}
 
-	public void onItemStarred(String packName) {
+	public void onPackageInstalled(String packName) {
 		for (int i = 0; i < displayList.size(); i++) {
 			Object item = displayList.get(i);
 			// If Start a Picture
@@ -387,19 +387,19 @@ public class MainActivity extends BaseAcitity {
 		}
 	}
 
-	public Object findItemByKey(String key) {
-		String tmpStr = key.substring(key.indexOf("_") + 1);
+	public Object findItemByTag(String tag) {
+		String id = tag.substring(tag.indexOf("_") + 1);
 		for (int i = 1; i < this.displayList.size(); i++) {
 			Object obj = displayList.get(i);
 
 			if (obj instanceof WallpaperInfoBean) {
 				WallpaperInfoBean bean = (WallpaperInfoBean) obj;
-				if (bean.getId().equals(tmpStr) && key.contains("wall_")) {
+				if (bean.getId().equals(id) && tag.contains("wall_")) {
 					return obj;
 				}
 			} else if (obj instanceof AerBean) {
 				AerBean bean = (AerBean) obj;
-				if (bean.getId().equals(tmpStr) && key.contains("aer_")) {
+				if (bean.getId().equals(id) && tag.contains("aer_")) {
 					return obj;
 				}
 			}
@@ -478,7 +478,7 @@ public class MainActivity extends BaseAcitity {
 		}
 
 		if (PushStatus.getStatus(getApplicationContext()) != 0) {
-			runInitTask();
+			checkUpdate();
 		}
 
 		// 开启广告

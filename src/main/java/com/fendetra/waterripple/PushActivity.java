@@ -128,7 +128,7 @@ public class PushActivity extends BaseAcitity {
 		parseWallpaperJson(wallJson);
 	}
 
-	void saveItemToStorage(String tag) {
+	void installItem(String tag) {
 
 		Object obj = findItemByTag(tag);
 		if (obj != null) {
@@ -151,11 +151,11 @@ public class PushActivity extends BaseAcitity {
 	private void loadAll() {
 		removeByPackage(getPackageName());
 		removeInstalledAer();
-		bindManageService();
+		addRandomAer();
 		findWallpaperServices();
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			removeDownloaded();
+			addDownloadedWallpapers();
 		}
 
 		insertAds();
@@ -203,7 +203,7 @@ public class PushActivity extends BaseAcitity {
 	 * After a removal, index is decremented so the element that moved into this slot is checked
 	 * too.
 	 */
-	private void removeDownloaded() {
+	private void addDownloadedWallpapers() {
 
 		for (int index = 0; index < wallpaperList.size(); index++) {
 
@@ -370,7 +370,7 @@ public class PushActivity extends BaseAcitity {
 	 * When ads are enabled, one randomly chosen ad is removed from aerList and shown first, so
 	 * insertAds can't repeat it.
 	 */
-	public void bindManageService() {
+	public void addRandomAer() {
 
 		if (AdManager.isAdEnabled(this)) {
 
@@ -388,7 +388,7 @@ public class PushActivity extends BaseAcitity {
 
 	}
 
-	public void markFavorite(String packageName) {
+	public void onPackageInstalled(String packageName) {
 
 		// Starts at index 0: there is no own-wallpaper entry here, so the first cell is matched too.
 		for (int index = 0; index < displayList.size(); index++) {

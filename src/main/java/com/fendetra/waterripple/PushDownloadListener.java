@@ -23,7 +23,7 @@ class PushDownloadListener implements MyDownLoadReceiver.DownloadListener {
 		case 4:
 			activity.updateItemText(id, activity.getString(R.string.uninstall));
 			if (activity.isFront()) {
-				activity.saveItemToStorage(id);
+				activity.installItem(id);
 			}
 			break;
 		case 1:

@@ -14,7 +14,7 @@ class PushInstallListener implements MyInstalledReceiver.InstallListener {
 
 	public void onPackageAdded(String packageName) {
 		if (activity.isFront()) {
-			activity.markFavorite(packageName);
+			activity.onPackageInstalled(packageName);
 		} else {
 			activity.pushGrid.invalidateViews();
 		}

@@ -104,7 +104,7 @@ public class MainActivityTest {
 		ViewHolder cell = (ViewHolder) grid(main).getChildAt(2).getTag();
 		String key = cell.tagKey;
 		assertEquals("下载", TestSupport.text(cell.settingText));
-		WallpaperInfoBean bean = (WallpaperInfoBean) main.findItemByKey(key);
+		WallpaperInfoBean bean = (WallpaperInfoBean) main.findItemByTag(key);
 		TestSupport.server.gate = new CountDownLatch(1);
 		cell.settingText.performClick();
 		TestSupport.waitFor(() -> TestSupport.text(TestSupport.cell(grid(main), key).settingText).endsWith("%"));
@@ -175,7 +175,7 @@ public class MainActivityTest {
 			key = TestSupport.cell(push.pushGrid, shown) != null ? shown : null;
 		}
 		final String k = key;
-		String pkg = ((WallpaperInfoBean) main.findItemByKey(k)).getPackageName();
+		String pkg = ((WallpaperInfoBean) main.findItemByTag(k)).getPackageName();
 		installersStarted();
 		TestSupport.cell(push.pushGrid, k).settingText.performClick();
 		TestSupport.waitFor(() -> TestSupport.text(TestSupport.cell(push.pushGrid, k).settingText).equals("安装")
