@@ -66,10 +66,10 @@ public class HomeWallActivity extends Activity {
     }
 
     private void loadData() {
-        String str1 = FileUtils.readCache(this, "acer");
-        parsePictures(str1);
-        String str2 = FileUtils.readCache(this, "wallpaper");
-        parseWallpapers(str2);
+        String recommendJson = FileUtils.readCache(this, "acer");
+        parsePictures(recommendJson);
+        String wallpaperJson = FileUtils.readCache(this, "wallpaper");
+        parseWallpapers(wallpaperJson);
         if ((this.pictureBeans.size() <= 0) && (this.wallpaperBeans.size() <= 0))
             this.displayList.add(new WallpaperInfoBean(getString(R.string.description), getPackageName()));
         else {
@@ -205,8 +205,8 @@ public class HomeWallActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.home_wall);
         ExitApplication.getInstance().addActivity(this);
         installReceiver = new MyInstalledReceiver();

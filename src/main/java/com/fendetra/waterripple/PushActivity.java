@@ -294,26 +294,26 @@ public class PushActivity extends BaseAcitity {
 	 */
 	private void findWallpaperServices() {
 
-		List paramList = packageManager.queryIntentServices(new Intent(
+		List services = packageManager.queryIntentServices(new Intent(
 				"android.service.wallpaper.WallpaperService"),
 				PackageManager.GET_META_DATA);
 
-		for (int index = 0; index < paramList.size(); index++) {
+		for (int index = 0; index < services.size(); index++) {
 
 			WallpaperInfo info;
 
-			ResolveInfo e = (ResolveInfo) paramList.get(index);
+			ResolveInfo resolveInfo = (ResolveInfo) services.get(index);
 
-			ServiceInfo si = e.serviceInfo;
+			ServiceInfo serviceInfo = resolveInfo.serviceInfo;
 			// Services whose wallpaper metadata can't be read are logged and skipped.
 			try {
-				info = new WallpaperInfo(PushActivity.this, e);
+				info = new WallpaperInfo(PushActivity.this, resolveInfo);
 
 			} catch (XmlPullParserException xppe) {
-				Log.e("PlushActivity", "Skipping wallpaper " + si, xppe);
+				Log.e("PushActivity", "Skipping wallpaper " + serviceInfo, xppe);
 				continue;
 			} catch (IOException ioe) {
-				Log.e("PlushActivity", "Skipping wallpaper " + si, ioe);
+				Log.e("PushActivity", "Skipping wallpaper " + serviceInfo, ioe);
 				continue;
 			}
 
@@ -331,13 +331,13 @@ public class PushActivity extends BaseAcitity {
 		// "/livewallpaper365/c/image".
 		if (AppConfig.imageDir == null || AppConfig.updateDir == null) {
 
-			String maPackage = getPackageName();
+			String packageName = getPackageName();
 
-			String package_temp = maPackage.substring(
-					maPackage.lastIndexOf(".") + 1, maPackage.length());
+			String lastSegment = packageName.substring(
+					packageName.lastIndexOf(".") + 1, packageName.length());
 
-			AppConfig.imageDir = "/livewallpaper365/" + package_temp + "/image";
-			AppConfig.updateDir = "/livewallpaper365/" + package_temp + "/update";
+			AppConfig.imageDir = "/livewallpaper365/" + lastSegment + "/image";
+			AppConfig.updateDir = "/livewallpaper365/" + lastSegment + "/update";
 
 		}
 
@@ -486,10 +486,10 @@ public class PushActivity extends BaseAcitity {
 
 	}
 
-	public void removeByPackage(String packagName) {
+	public void removeByPackage(String packageName) {
 
 		for (int index = 0; index < pictureList.size(); index++) {
-			if (packagName.equals(((WallpaperInfoBean) pictureList.get(index))
+			if (packageName.equals(((WallpaperInfoBean) pictureList.get(index))
 					.getPackageName())) {
 				pictureList.remove(index);
 				index--;
@@ -498,10 +498,10 @@ public class PushActivity extends BaseAcitity {
 
 		for (int index = 0; index < wallpaperList.size(); index++) {
 
-			String pageName = ((WallpaperInfoBean) wallpaperList.get(index))
+			String itemPackage = ((WallpaperInfoBean) wallpaperList.get(index))
 					.getPackageName().trim();
 
-			if (packagName.equals(pageName)) {
+			if (packageName.equals(itemPackage)) {
 				wallpaperList.remove(index);
 				index--;
 			}

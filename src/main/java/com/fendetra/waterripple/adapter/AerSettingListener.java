@@ -25,9 +25,9 @@ class AerSettingListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		boolean isCheckUp = FileUtils.isApkFileValid(
+		boolean isApkValid = FileUtils.isApkFileValid(
 				adapter.activity.getPackageManager(), path);
-		if (isCheckUp) {
+		if (isApkValid) {
 			String settingText = holder.settingText.getText().toString();
 			if (settingText.equals(adapter.activity.getString(R.string.star))) {
 				ApkInstaller.launch(adapter.activity, item.getPackageName());

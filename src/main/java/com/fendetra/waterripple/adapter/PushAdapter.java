@@ -94,10 +94,10 @@ public class PushAdapter extends BaseAdapter {
 			ImageLoader.getInstance().display(wallInfo.getIconUrl(), position, holder);
 			holder.describeText.setText(wallInfo.getDescription());
 			if (FileUtils.isFileExist(packagePath)) {
-				boolean isPackUp = FileUtils.isApkFileValid(
+				boolean isApkValid = FileUtils.isApkFileValid(
 						activity.getPackageManager(),
 						packagePath);
-				if (isPackUp) {
+				if (isApkValid) {
 					boolean installed = ApkInstaller.isInstalled(activity, wallInfo.getPackageName());
 					if (installed) {
 						holder.settingText.setText(activity.getString(R.string.star));
@@ -127,10 +127,10 @@ public class PushAdapter extends BaseAdapter {
 					+ PathUtil.getFileName(aer.getDownloadUrl());
 
 			if (FileUtils.isFileExist(packagePath)) {
-				boolean isPackUp = FileUtils.isApkFileValid(
+				boolean isApkValid = FileUtils.isApkFileValid(
 						activity.getPackageManager(),
 						packagePath);
-				if (isPackUp) {
+				if (isApkValid) {
 					boolean installed = ApkInstaller.isInstalled(activity, aer.getPackageName());
 					if (installed) {
 						holder.settingText.setText(activity.getString(R.string.star));

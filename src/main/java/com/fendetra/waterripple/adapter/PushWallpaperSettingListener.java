@@ -25,10 +25,10 @@ class PushWallpaperSettingListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		boolean isCheckUp = FileUtils.isApkFileValid(
+		boolean isApkValid = FileUtils.isApkFileValid(
 				adapter.activity.getPackageManager(),
 				path);
-		if (isCheckUp) {
+		if (isApkValid) {
 			String settingText = holder.settingText.getText().toString();
 			if (settingText.equals(adapter.activity.getString(R.string.star))) {
 				ApkInstaller.launch(adapter.activity, bean.getPackageName());

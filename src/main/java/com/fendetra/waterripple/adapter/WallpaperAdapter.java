@@ -119,10 +119,10 @@ public class WallpaperAdapter extends BaseAdapter {
 			if (activity.getPackageName().equals(wallInfo.getPackageName())) {
 				holder.settingText.setText(activity.getString(R.string.install));
 			} else if (FileUtils.isFileExist(packagePath)) {
-				boolean isPackUp = FileUtils.isApkFileValid(
+				boolean isApkValid = FileUtils.isApkFileValid(
 						activity.getPackageManager(),
 						packagePath);
-				if (isPackUp) {
+				if (isApkValid) {
 					boolean installed = ApkInstaller.isInstalled(activity, wallInfo.getPackageName());
 					if (installed) {
 						holder.settingText.setText(activity.getString(R.string.star));
@@ -154,10 +154,10 @@ public class WallpaperAdapter extends BaseAdapter {
 					+ PathUtil.getFileName(aer.getDownloadUrl());
 
 			if (FileUtils.isFileExist(packagePath)) {
-				boolean isPackUp = FileUtils.isApkFileValid(
+				boolean isApkValid = FileUtils.isApkFileValid(
 						activity.getPackageManager(),
 						packagePath);
-				if (isPackUp) {
+				if (isApkValid) {
 					boolean installed = ApkInstaller.isInstalled(activity, aer.getPackageName());
 					if (installed) {
 						holder.settingText.setText(activity.getString(R.string.star));

@@ -30,10 +30,10 @@ class WallpaperIconListener implements View.OnClickListener {
 		if (adapter.activity.getPackageName().equals(bean.getPackageName())) {
 			IntentHelper.startActivityOf(adapter.activity, SettingActivity.class);
 		} else {
-			boolean isCheckUp = FileUtils.isApkFileValid(
+			boolean isApkValid = FileUtils.isApkFileValid(
 					adapter.activity.getPackageManager(),
 					path);
-			if (isCheckUp) {
+			if (isApkValid) {
 				String settingText = holder.settingText.getText().toString();
 				if (settingText.equals(adapter.activity.getString(R.string.star))) {
 					ApkInstaller.launch(adapter.activity, bean.getPackageName());

@@ -29,10 +29,10 @@ class WallpaperSettingListener implements View.OnClickListener {
 		if (adapter.activity.getPackageName().equals(bean.getPackageName())) {
 			IntentHelper.startEntry(adapter.activity);
 		} else {
-			boolean isCheckUp = FileUtils.isApkFileValid(
+			boolean isApkValid = FileUtils.isApkFileValid(
 					adapter.activity.getPackageManager(),
 					path);
-			if (isCheckUp) {
+			if (isApkValid) {
 				String settingText = holder.settingText.getText().toString();
 				if (settingText.equals(adapter.activity.getString(R.string.star))) {
 					ApkInstaller.launch(adapter.activity, bean.getPackageName());

@@ -235,8 +235,8 @@ public class RippleRenderer extends BaseRenderer {
         if ("android.wallpaper.tap".equals(action) || "android.wallpaper.secondaryTap".equals(action) || "android.home.drop".equals(action)) {
             // In portrait, the tap x is moved by width * xOffset so the ripple follows the
             // scrolled page. In landscape the offset is ignored.
-            float offset = (this.params.rotate == 0 ? this.params.width * this.params.xOffset : 0.0f) + x;
-            addRipple(offset, y);
+            float xval = (this.params.rotate == 0 ? this.params.width * this.params.xOffset : 0.0f) + x;
+            addRipple(xval, y);
         }
         return null;
     }
