@@ -194,7 +194,7 @@ public class HomeWallActivity extends Activity {
 
     public boolean containsPackage(String packageName) {
         for (Iterator iterator = displayList.iterator(); iterator.hasNext(); ) {
-            Object object = (Object) iterator.next();
+            Object object = iterator.next();
             if (!(object instanceof WallpaperInfoBean))
                 continue;
             if (packageName.equals(((WallpaperInfoBean) object).getPackageName())) {

@@ -24,7 +24,7 @@ public class IndexActivity extends Activity {
 
     SharedPreferences prefs;
 
-    private android.content.SharedPreferences.Editor prefsEditor;
+    private SharedPreferences.Editor prefsEditor;
 
     public final int failWhat = 0;
 

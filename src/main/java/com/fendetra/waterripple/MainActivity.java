@@ -108,7 +108,7 @@ public class MainActivity extends BaseAcitity {
 
 	@SuppressWarnings("deprecation")
 	final void adjustGuideLayout() {
-		guideLayout.setVisibility(android.view.View.VISIBLE);
+		guideLayout.setVisibility(View.VISIBLE);
 		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(
 				(AppConfig.guideWidth + DisplayUtil.dipToPx(this, 8)),
 				(AppConfig.guideHeight + DisplayUtil.dipToPx(this, 3)));
@@ -252,8 +252,6 @@ public class MainActivity extends BaseAcitity {
 		this.guideImage2 = ((ImageView) findViewById(R.id.index_guide_image2));
 		guideImage2.setOnClickListener(new GuideClickListener(this));
 		guideLayout.setOnClickListener(new GuideSkipClickListener(this));
-		SharedPreferences prefs = getSharedPreferences("setinfo",
-				MODE_PRIVATE);
 		this.userId = prefs.getString("userid", "0");
 		AppConfig.userId = this.userId;
 	}
@@ -267,7 +265,7 @@ public class MainActivity extends BaseAcitity {
 		scanWallpaperServices();
 		// 如果有SD卡，则加入本地已下载的壁纸
 		if (Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED)) {
+				Environment.MEDIA_MOUNTED)) {
 			addDownloadedWallpapers();
 		}
 		pickRandomItems();
@@ -371,8 +369,8 @@ public class MainActivity extends BaseAcitity {
 			Object item = displayList.get(i);
 			// If Start a Picture
 			if (item instanceof WallpaperInfoBean && ((WallpaperInfoBean) item).getPackageName().equals(packName)) {
-				StatTaskQueue.getInstance().enqueue(item, 1, "wall_" + ((WallpaperInfoBean) (item)).getId(), this.userId);
-				updateItemText("wall_" + ((WallpaperInfoBean) (item)).getId(), getString(R.string.star));
+				StatTaskQueue.getInstance().enqueue(item, 1, "wall_" + ((WallpaperInfoBean) item).getId(), this.userId);
+				updateItemText("wall_" + ((WallpaperInfoBean) item).getId(), getString(R.string.star));
 				if (prefs.getBoolean("inslook", true)) {
 					AdHelper.showInterstitial(this);
 				}
@@ -380,7 +378,7 @@ public class MainActivity extends BaseAcitity {
 			}
 			// If Start a Aer
 			if (item instanceof AerBean && ((AerBean) item).getPackageName().equals(packName)) {
-				StatTaskQueue.getInstance().enqueue(item, 1, "aer_" + ((AerBean) (item)).getId(), this.userId);
+				StatTaskQueue.getInstance().enqueue(item, 1, "aer_" + ((AerBean) item).getId(), this.userId);
 				updateItemText("aer_" + ((AerBean) item).getId(), getString(R.string.star));
 				break;
 			}

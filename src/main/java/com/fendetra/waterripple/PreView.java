@@ -115,11 +115,9 @@ public class PreView extends RSSurfaceView {
 				// Keys 1 and 2 are the sound ids loaded in surfaceCreated; a tap plays key 1 and a
 				// drag plays key 2.
 				if (touchMoved) {
-					soundPool.play(((Integer) soundIds.get(Integer.valueOf(2)))
-							.intValue(), 1.0f, 1.0f, 5, 0, 1.0f);
+					soundPool.play((Integer) soundIds.get(2), 1.0f, 1.0f, 5, 0, 1.0f);
 				} else {
-					soundPool.play(((Integer) soundIds.get(Integer.valueOf(1)))
-							.intValue(), 1.0f, 1.0f, 5, 0, 1.0f);
+					soundPool.play((Integer) soundIds.get(1), 1.0f, 1.0f, 5, 0, 1.0f);
 				}
 
 			}
@@ -177,10 +175,8 @@ public class PreView extends RSSurfaceView {
 		}
 		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
 		soundIds = new HashMap();
-		soundIds.put(Integer.valueOf(1), Integer.valueOf(soundPool.load(
-				context, R.raw.drop, 5)));
-		soundIds.put(Integer.valueOf(2), Integer.valueOf(soundPool.load(
-				context, R.raw.water, 5)));
+		soundIds.put(1, soundPool.load(context, R.raw.drop, 5));
+		soundIds.put(2, soundPool.load(context, R.raw.water, 5));
 
 	}
 

@@ -207,13 +207,13 @@ public class PushActivity extends BaseAcitity {
 
 		for (int index = 0; index < wallpaperList.size(); index++) {
 
-			String imageName = (((WallpaperInfoBean) wallpaperList.get(index))
-					.getDownloadUrl());
+			String downloadUrl = ((WallpaperInfoBean) wallpaperList.get(index))
+					.getDownloadUrl();
 			String filePath = Environment.getExternalStorageDirectory()
 					.getPath()
 					+ "/livewallpaper365/download/wallpaper"
 					+ File.separator
-					+ PathUtil.getFileName(imageName);
+					+ PathUtil.getFileName(downloadUrl);
 			if (FileUtils.isFileExist(filePath)) {
 				// Downloaded wallpapers are moved straight to the display list ahead of the rest.
 				displayList.add(wallpaperList.remove(index));
@@ -377,11 +377,10 @@ public class PushActivity extends BaseAcitity {
 			if (aerList.size() > 0) {
 
 				int index = RandomUtil.randomIndex(aerList.size());
-				AerBean adObj = (AerBean) aerList.get(index);
 				AerBean item = (AerBean) aerList.remove(index);
 				displayList.add(item);
-				StatTaskQueue.getInstance().enqueue(adObj, 0,
-						"aer_" + adObj.getId(), userId);
+				StatTaskQueue.getInstance().enqueue(item, 0,
+						"aer_" + item.getId(), userId);
 			}
 
 		}
@@ -400,7 +399,7 @@ public class PushActivity extends BaseAcitity {
 				// Only the first matching entry is updated, then the loop stops.
 				if (((WallpaperInfoBean) obj).getPackageName().equals(packageName)) {
 
-					StatTaskQueue.getInstance().enqueue((WallpaperInfoBean) obj,
+					StatTaskQueue.getInstance().enqueue(obj,
 							1, "wall_" + ((WallpaperInfoBean) obj).getId(), userId);
 
 					updateItemText("wall_" + ((WallpaperInfoBean) obj).getId(),
@@ -416,7 +415,7 @@ public class PushActivity extends BaseAcitity {
 
 				if (((AerBean) obj).getPackageName().equals(packageName)) {
 
-					StatTaskQueue.getInstance().enqueue((AerBean) obj, 1,
+					StatTaskQueue.getInstance().enqueue(obj, 1,
 							"aer_" + ((AerBean) obj).getId(), userId);
 
 					updateItemText("aer_" + ((AerBean) obj).getId(),
@@ -444,7 +443,7 @@ public class PushActivity extends BaseAcitity {
 
 			if (displayList.get(index) instanceof WallpaperInfoBean) {
 
-				obj = (WallpaperInfoBean) displayList.get(index);
+				obj = displayList.get(index);
 				if (((WallpaperInfoBean) obj).getId().equals(id)
 						&& tag.contains("wall_")) {
 
@@ -453,7 +452,7 @@ public class PushActivity extends BaseAcitity {
 
 			} else if (displayList.get(index) instanceof AerBean) {
 
-				obj = (AerBean) displayList.get(index);
+				obj = displayList.get(index);
 				if (((AerBean) obj).getId().equals(id) && tag.contains("aer_")) {
 
 					return obj;
@@ -526,8 +525,6 @@ public class PushActivity extends BaseAcitity {
 
 		initViews();
 
-		SharedPreferences prefs = getSharedPreferences("setinfo",
-				Context.MODE_PRIVATE);
 		userId = prefs.getString("userid", "0");
 
 		loadWallpapers();

@@ -30,8 +30,7 @@ public class WallPreview extends Activity {
 		backLayout = (LinearLayout) findViewById(R.id.preview_back);
 		backText = (TextView) findViewById(R.id.back_slet);
 
-		preview = (com.fendetra.waterripple.PreView)
-				findViewById(R.id.wall_preview);
+		preview = (PreView) findViewById(R.id.wall_preview);
 
 		setButton.setOnClickListener(new PreviewSetClickListener(this));
 

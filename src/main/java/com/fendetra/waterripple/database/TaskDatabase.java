@@ -95,10 +95,9 @@ public class TaskDatabase {
      * @param manageItems 数据
      */
     public void queryAll(ArrayList manageItems) {
-        ArrayList<Object> infos = manageItems;
         // The caller's list is emptied first, so on an empty table it comes back empty rather than
         // holding old entries.
-        infos.clear();
+        manageItems.clear();
         SQLiteDatabase database = helper.getReadableDatabase();
         String sql = "select * from _manage";
         Cursor cursor = database.rawQuery(sql, null);
@@ -115,7 +114,7 @@ public class TaskDatabase {
             item.setType(cursor.getString(cursor.getColumnIndex(DatabaseHelper.VERSION)));
             item.setExtra(cursor.getString(cursor.getColumnIndex(DatabaseHelper.TYPE)));
             item.setState(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.STATE)));
-            infos.add(item);
+            manageItems.add(item);
         }
         cursor.close();
         database.close();

@@ -92,8 +92,8 @@ public class RippleRenderer extends BaseRenderer {
         int tesselation = 48;
         // For 1080x1920: 1920*48/1080 = 85, so yTesselation = 87 and the mesh has 88 rows.
         // aspectRatio = 2*1920/1080 ≈ 3.56.
-        int xTesselation = (int) (((float) (maxSide * tesselation)) / ((float) smallSide));
-        this.aspectRatio = (((float) (maxSide * 2)) * 1.0f) / ((float) smallSide);
+        int xTesselation = (int) ((float) (maxSide * tesselation) / smallSide);
+        this.aspectRatio = (float) (maxSide * 2) / smallSide;
         int yTesselation = xTesselation + 2;
         Mesh.TriangleMeshBuilder meshBuilder = new Mesh.TriangleMeshBuilder(this.renderScript, 2, 0);
         int row = 0;
@@ -101,13 +101,13 @@ public class RippleRenderer extends BaseRenderer {
             // Each row always has 51 vertices (j runs 0..50), whatever the screen size. The index
             // math below relies on this.
             int xVal = 50;
-            float yNorm = (((((float) row) * 1.0f) / ((float) yTesselation)) * 2.0f) - 1.0f;
+            float yNorm = (float) row / yTesselation * 2.0f - 1.0f;
             // y spans [-maxSide/smallSide, +maxSide/smallSide] and x spans [-1, 1], so vertices
             // stay square in screen space.
             float yVal = yNorm * maxSide / smallSide;
             int j = 0;
             while (j <= xVal) {
-                meshBuilder.addVertex((((2.0f * ((((float) j) * 1.0f) / ((float) xVal))) - 1.0f) * 1.0f) / 1.0f, yVal);
+                meshBuilder.addVertex(2.0f * ((float) j / xVal) - 1.0f, yVal);
                 j++;
             }
             row++;
@@ -244,12 +244,11 @@ public class RippleRenderer extends BaseRenderer {
     @Override
     public void attachRootScript() {
         super.attachRootScript();
-        RippleParams rippleParams = this.params;
         // The start ripple lands in the middle half of the screen. For width 1080, x lies in [270,
         // 810).
-        int x = rippleParams.width / 4 + ((int) (Math.random() * ((double) (rippleParams.width / 2))));
-        int y = this.params.height / 4 + ((int) (Math.random() * ((double) (this.params.height / 2))));
-        addRipple((this.params.rotate == 0 ? this.params.xOffset * rippleParams.width : 0.0f) + x, y);
+        int x = this.params.width / 4 + (int) (Math.random() * (this.params.width / 2));
+        int y = this.params.height / 4 + (int) (Math.random() * (this.params.height / 2));
+        addRipple((this.params.rotate == 0 ? this.params.xOffset * this.params.width : 0.0f) + x, y);
     }
 
     @Override
@@ -311,8 +310,7 @@ public class RippleRenderer extends BaseRenderer {
      * @param bitmap 位图
      */
     public Allocation createAllocation(Bitmap bitmap) {
-        Allocation allocation = Allocation.createFromBitmap(this.renderScript, bitmap);
-        return allocation;
+        return Allocation.createFromBitmap(this.renderScript, bitmap);
     }
 
     public void setBackground() {
@@ -329,8 +327,8 @@ public class RippleRenderer extends BaseRenderer {
     public void addRipple(float xval, float yval) {
         // Maps pixels to mesh cells: with width 1080 and 51 columns, x = 540 gives index 25. When
         // a page offset has been added, the index can pass meshColumns.
-        int xIndex = (int) ((xval / ((float) this.width)) * ((float) this.meshColumns));
-        int yIndex = (int) ((yval / ((float) this.height)) * ((float) this.meshRows));
+        int xIndex = (int) (xval / this.width * this.meshColumns);
+        int yIndex = (int) (yval / this.height * this.meshRows);
         this.rippleScript.addDrop(xIndex, yIndex);
     }
 
