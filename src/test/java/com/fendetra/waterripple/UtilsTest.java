@@ -32,8 +32,8 @@ public class UtilsTest {
 		ArrayList list = new ArrayList();
 		database.queryAll(list);
 		DownloadTask task = (DownloadTask) list.get(0);
-		assertEquals("wall_3 name image apk pack 7 1.2 tool 2", task.getId() + " " + task.getUrl() + " " + task.getTitle() + " "
-				+ task.getPath() + " " + task.getThumb() + " " + task.getPreview() + " " + task.getType() + " "
+		assertEquals("wall_3 name image apk pack 7 1.2 tool 2", task.getId() + " " + task.getDescription() + " " + task.getIconUrl() + " "
+				+ task.getDownloadUrl() + " " + task.getPackageName() + " " + task.getPreview() + " " + task.getType() + " "
 				+ task.getExtra() + " " + task.getState());
 		assertTrue(database.exists("wall_3"));
 		database.updateState("wall_3", 4);

@@ -27,11 +27,11 @@ class ManageBinder extends ManageStub
 	}
 
 	@Override
-	public int addTask(String id, String url, String title, String path,
-			String thumb, String preview, String type,
+	public int addTask(String id, String description, String iconUrl, String downloadUrl,
+			String packageName, String preview, String type,
 			String extra, int action) {
 		
-		return service.addTask(id, url, title, path, thumb, preview, type, extra, action);
+		return service.addTask(id, description, iconUrl, downloadUrl, packageName, preview, type, extra, action);
 	}
 
 	@Override

@@ -66,8 +66,8 @@ public class ManageService extends Service implements ProgressListener, TaskList
 	/**
 	 * 提交任务
 	 */
-	public int addTask(String id, String url, String title, String path,
-			String thumb, String preview, String type,
+	public int addTask(String id, String description, String iconUrl, String downloadUrl,
+			String packageName, String preview, String type,
 			String extra, int action)
 	{
 		// Two objects are built for a new id: task drives this call's event with state 0 (3 for a
@@ -77,22 +77,22 @@ public class ManageService extends Service implements ProgressListener, TaskList
 		if(task == null)
 		{
 			task = new DownloadTask();
-			task.setPath(path);
+			task.setDownloadUrl(downloadUrl);
 			task.setId(id);
-			task.setTitle(title);
-			task.setUrl(url);
-			task.setThumb(thumb);
+			task.setIconUrl(iconUrl);
+			task.setDescription(description);
+			task.setPackageName(packageName);
 			task.setPreview(preview);
 			task.setType(type);
 			task.setExtra(extra);
 			task.setState(0);
 
 			DownloadTask newTask = new DownloadTask();
-			newTask.setPath(path);
+			newTask.setDownloadUrl(downloadUrl);
 			newTask.setId(id);
-			newTask.setTitle(title);
-			newTask.setUrl(url);
-			newTask.setThumb(thumb);
+			newTask.setIconUrl(iconUrl);
+			newTask.setDescription(description);
+			newTask.setPackageName(packageName);
 			newTask.setPreview(preview);
 			newTask.setType(type);
 			newTask.setExtra(extra);
@@ -159,8 +159,8 @@ public class ManageService extends Service implements ProgressListener, TaskList
 				// Only inserts when the id is not stored yet, with stored state 2, so repeated
 				// starts don't duplicate rows.
 				if(!database.exists(task.getId()))
-					database.insert(task.getId(), task.getUrl(), task.getTitle(), task.getPath(), 
-							task.getThumb(), task.getPreview(), task.getType(), task.getExtra(), 
+					database.insert(task.getId(), task.getDescription(), task.getIconUrl(), task.getDownloadUrl(), 
+							task.getPackageName(), task.getPreview(), task.getType(), task.getExtra(), 
 							2);
 			}
 			break;
@@ -210,11 +210,11 @@ public class ManageService extends Service implements ProgressListener, TaskList
 			broadcastState(task.getId(), 4, -1L, -1L);
 			Object item = null;
 			if(task.getExtra() != null)
-				item = new AerBean(PathUtil.afterLastUnderscore(task.getId()), task.getUrl(), task.getExtra(), task.getPath(), 
-						task.getThumb(), task.getTitle());
+				item = new AerBean(PathUtil.afterLastUnderscore(task.getId()), task.getDescription(), task.getExtra(), task.getDownloadUrl(), 
+						task.getPackageName(), task.getIconUrl());
 			else
-				item = new WallpaperInfoBean(PathUtil.afterLastUnderscore(task.getId()), task.getUrl(), task.getTitle(), task.getPath(),
-						task.getThumb(), task.getType(), task.getPreview());
+				item = new WallpaperInfoBean(PathUtil.afterLastUnderscore(task.getId()), task.getDescription(), task.getIconUrl(), task.getDownloadUrl(),
+						task.getPackageName(), task.getType(), task.getPreview());
 			StatTaskQueue.getInstance().enqueue(item, 4, task.getId(), AppConfig.DONE_TYPE);
 		}
 			break;
@@ -229,7 +229,7 @@ public class ManageService extends Service implements ProgressListener, TaskList
 			}
 			break;
 		case 106:
-			Log.e("ManageService", task.getUrl() + " 暂停");
+			Log.e("ManageService", task.getDescription() + " 暂停");
 			broadcastState(task.getId(), 1, -1L, -1L);
 			break;
 		}

@@ -106,10 +106,10 @@ public class TaskDatabase {
             // Columns are looked up by name, so this mapping does not depend on the column order
             // in CREATE TABLE.
             item.setId(cursor.getString(cursor.getColumnIndex(DatabaseHelper.P_ID)));
-            item.setUrl(cursor.getString(cursor.getColumnIndex(DatabaseHelper.NAME)));
-            item.setTitle(cursor.getString(cursor.getColumnIndex(DatabaseHelper.IMAGE)));
-            item.setPath(cursor.getString(cursor.getColumnIndex(DatabaseHelper.APK)));
-            item.setThumb(cursor.getString(cursor.getColumnIndex(DatabaseHelper.PACK_NAME)));
+            item.setDescription(cursor.getString(cursor.getColumnIndex(DatabaseHelper.NAME)));
+            item.setIconUrl(cursor.getString(cursor.getColumnIndex(DatabaseHelper.IMAGE)));
+            item.setDownloadUrl(cursor.getString(cursor.getColumnIndex(DatabaseHelper.APK)));
+            item.setPackageName(cursor.getString(cursor.getColumnIndex(DatabaseHelper.PACK_NAME)));
             item.setPreview(cursor.getString(cursor.getColumnIndex(DatabaseHelper.VERSION_CODE)));
             item.setType(cursor.getString(cursor.getColumnIndex(DatabaseHelper.VERSION)));
             item.setExtra(cursor.getString(cursor.getColumnIndex(DatabaseHelper.TYPE)));

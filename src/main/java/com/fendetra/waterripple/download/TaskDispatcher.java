@@ -71,7 +71,7 @@ public class TaskDispatcher {
 	static File targetFile(DownloadTask task) {
 		return new File(Environment.getExternalStorageDirectory().getPath()
 				+ "/livewallpaper365/download/" + (task.getExtra() == null ? "wallpaper" : "aer"),
-				PathUtil.getFileName(task.getPath()));
+				PathUtil.getFileName(task.getDownloadUrl()));
 	}
 
 	class Download implements Runnable {
@@ -86,7 +86,7 @@ public class TaskDispatcher {
 		public void run() {
 			File file = targetFile(task);
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(task.getPath()).openConnection();
+				HttpURLConnection conn = (HttpURLConnection) new URL(task.getDownloadUrl()).openConnection();
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					throw new java.io.IOException("HTTP " + conn.getResponseCode());
 				}

@@ -5,10 +5,10 @@ package com.fendetra.waterripple.entity;
  */
 public class DownloadTask {
 	private String id;
-	private String url;
-	private String title;
-	private String path;
-	private String thumb;
+	private String description;
+	private String iconUrl;
+	private String downloadUrl;
+	private String packageName;
 	private String preview;
 	private String type;
 	private String extra;
@@ -22,36 +22,36 @@ public class DownloadTask {
 		this.id = id;
 	}
 
-	public String getUrl() {
-		return url;
+	public String getDescription() {
+		return description;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getIconUrl() {
+		return iconUrl;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setIconUrl(String iconUrl) {
+		this.iconUrl = iconUrl;
 	}
 
-	public String getPath() {
-		return path;
+	public String getDownloadUrl() {
+		return downloadUrl;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
+	public void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl;
 	}
 
-	public String getThumb() {
-		return thumb;
+	public String getPackageName() {
+		return packageName;
 	}
 
-	public void setThumb(String thumb) {
-		this.thumb = thumb;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
 	public String getPreview() {

@@ -21,8 +21,8 @@ public interface IManage extends IInterface
     /**
      * 添加新任务
      */
-    int addTask(String id, String url, String title, String path,
-    		String thumb, String preview, String type,
+    int addTask(String id, String description, String iconUrl, String downloadUrl,
+    		String packageName, String preview, String type,
     		String extra, int action) throws RemoteException;
  
     /**

@@ -36,20 +36,20 @@ class ManageProxy implements IManage {
 	}
 
 	@Override
-	public int addTask(String id, String url, String title, String path,
-			String thumb, String preview, String type,
+	public int addTask(String id, String description, String iconUrl, String downloadUrl,
+			String packageName, String preview, String type,
 			String extra, int action) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.fendetra.waterripple.content.Manage");
-			// Write order is id, url, title, path, thumb, preview, type, extra, action; the stub
-			// reads in this same sequence.
+			// Write order is id, description, iconUrl, downloadUrl, packageName, preview, type, extra,
+			// action; the stub reads in this same sequence.
 			data.writeString(id);
-			data.writeString(url);
-			data.writeString(title);
-			data.writeString(path);
-			data.writeString(thumb);
+			data.writeString(description);
+			data.writeString(iconUrl);
+			data.writeString(downloadUrl);
+			data.writeString(packageName);
 			data.writeString(preview);
 			data.writeString(type);
 			data.writeString(extra);

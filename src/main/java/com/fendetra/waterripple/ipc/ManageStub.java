@@ -61,15 +61,15 @@ public abstract class ManageStub extends Binder implements IManage
         	data.enforceInterface("com.fendetra.waterripple.content.Manage"); 
         	// 获取参数
         	String _id = data.readString();
-        	String _url = data.readString();
-        	String _title = data.readString();
-        	String _path = data.readString();
-        	String _thumb = data.readString();
+        	String _description = data.readString();
+        	String _iconUrl = data.readString();
+        	String _downloadUrl = data.readString();
+        	String _packageName = data.readString();
         	String _preview = data.readString();
         	String _type = data.readString();
         	String _extra = data.readString();
         	int _action = data.readInt();
-        	int _state = this.addTask(_id, _url, _title, _path, _thumb, 
+        	int _state = this.addTask(_id, _description, _iconUrl, _downloadUrl, _packageName, 
         			_preview, _type, _extra, _action);
         	// writeNoException must precede the result because the proxy calls readException
         	// first.
