@@ -80,27 +80,26 @@ public class HomeWallActivity extends Activity {
     }
 
     private void scanWallpapers() {
-        Intent localIntent = new Intent("android.service.wallpaper.WallpaperService");
-        PackageManager localPackageManager = getPackageManager();
-        List localList = localPackageManager.queryIntentServices(localIntent, PackageManager.GET_META_DATA);
+        Intent intent = new Intent("android.service.wallpaper.WallpaperService");
+        List services = getPackageManager().queryIntentServices(intent, PackageManager.GET_META_DATA);
 
-        for (int i = 0; i < localList.size(); i++) {
+        for (int i = 0; i < services.size(); i++) {
 
-            ResolveInfo localResolveInfo = (ResolveInfo) localList.get(i);
-            ServiceInfo localServiceInfo = localResolveInfo.serviceInfo;
+            ResolveInfo resolveInfo = (ResolveInfo) services.get(i);
+            ServiceInfo serviceInfo = resolveInfo.serviceInfo;
 
-            WallpaperInfo localWallpaperInfo;
+            WallpaperInfo info;
             try {
-                localWallpaperInfo = new WallpaperInfo(this, localResolveInfo);
+                info = new WallpaperInfo(this, resolveInfo);
             } catch (XmlPullParserException e) {
-                Log.e("HomeWallActivity", "Skipping wallpaper " + localServiceInfo, e);
+                Log.e("HomeWallActivity", "Skipping wallpaper " + serviceInfo, e);
                 continue;
             } catch (IOException e) {
-                Log.e("HomeWallActivity", "Skipping wallpaper " + localServiceInfo, e);
+                Log.e("HomeWallActivity", "Skipping wallpaper " + serviceInfo, e);
                 continue;
             }
-            if (!localWallpaperInfo.getPackageName().equals(getPackageName())) {
-                addPackageItems(localWallpaperInfo.getPackageName());
+            if (!info.getPackageName().equals(getPackageName())) {
+                addPackageItems(info.getPackageName());
             }
         }
     }

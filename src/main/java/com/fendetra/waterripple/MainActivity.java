@@ -291,29 +291,29 @@ public class MainActivity extends BaseAcitity {
 	}
 
 	private void scanWallpaperServices() {
-		Intent localIntent = new Intent(
+		Intent intent = new Intent(
 				"android.service.wallpaper.WallpaperService");
-		List localList = this.packageManager.queryIntentServices(localIntent,
+		List services = this.packageManager.queryIntentServices(intent,
 				PackageManager.GET_META_DATA);
-		for (int i = 0; i < localList.size(); i++) {
-			ResolveInfo localResolveInfo = (ResolveInfo) localList.get(i);
-			ServiceInfo localServiceInfo = localResolveInfo.serviceInfo;
-			WallpaperInfo localWallpaperInfo = null;
+		for (int i = 0; i < services.size(); i++) {
+			ResolveInfo resolveInfo = (ResolveInfo) services.get(i);
+			ServiceInfo serviceInfo = resolveInfo.serviceInfo;
+			WallpaperInfo info = null;
 			try {
-				localWallpaperInfo = new WallpaperInfo(this, localResolveInfo);
+				info = new WallpaperInfo(this, resolveInfo);
 			} catch (XmlPullParserException e) {
-				Log.e("MainActivity", "Skipping wallpaper " + localServiceInfo,
+				Log.e("MainActivity", "Skipping wallpaper " + serviceInfo,
 						e);
 				continue;
 			} catch (IOException e) {
-				Log.e("MainActivity", "Skipping wallpaper " + localServiceInfo,
+				Log.e("MainActivity", "Skipping wallpaper " + serviceInfo,
 						e);
 				continue;
 			}
 
-			if (!localWallpaperInfo.getPackageName()
+			if (!info.getPackageName()
 					.equals(getPackageName())) {
-				this.removePackageItems(localWallpaperInfo.getPackageName());
+				this.removePackageItems(info.getPackageName());
 			}
 		}
 	}
