@@ -175,34 +175,34 @@ public class RippleRenderer extends BaseRenderer {
         samplerBuilder.setWrapS(Sampler.Value.CLAMP);
         samplerBuilder.setWrapT(Sampler.Value.CLAMP);
         this.sampler = samplerBuilder.create();
-        ProgramFragmentFixedFunction.Builder builder2 = new ProgramFragmentFixedFunction.Builder(this.renderScript);
+        ProgramFragmentFixedFunction.Builder replaceBuilder = new ProgramFragmentFixedFunction.Builder(this.renderScript);
         // REPLACE shows the texture color alone; MODULATE below multiplies it by the vertex color.
-        builder2.setTexture(ProgramFragmentFixedFunction.Builder.EnvMode.REPLACE, ProgramFragmentFixedFunction.Builder.Format.RGBA, 0);
-        this.replaceFragment = builder2.create();
+        replaceBuilder.setTexture(ProgramFragmentFixedFunction.Builder.EnvMode.REPLACE, ProgramFragmentFixedFunction.Builder.Format.RGBA, 0);
+        this.replaceFragment = replaceBuilder.create();
         this.replaceFragment.bindSampler(this.sampler, 0);
         this.rippleScript.setReplaceFragment(this.replaceFragment);
-        ProgramFragmentFixedFunction.Builder builder3 = new ProgramFragmentFixedFunction.Builder(this.renderScript);
-        builder3.setTexture(ProgramFragmentFixedFunction.Builder.EnvMode.MODULATE, ProgramFragmentFixedFunction.Builder.Format.RGBA, 0);
-        this.modulateFragment = builder3.create();
+        ProgramFragmentFixedFunction.Builder modulateBuilder = new ProgramFragmentFixedFunction.Builder(this.renderScript);
+        modulateBuilder.setTexture(ProgramFragmentFixedFunction.Builder.EnvMode.MODULATE, ProgramFragmentFixedFunction.Builder.Format.RGBA, 0);
+        this.modulateFragment = modulateBuilder.create();
         this.modulateFragment.bindSampler(this.sampler, 0);
         this.rippleScript.setModulateFragment(this.modulateFragment);
     }
 
     private void initStores() {
-        ProgramStore.Builder b = new ProgramStore.Builder(this.renderScript);
+        ProgramStore.Builder additiveBuilder = new ProgramStore.Builder(this.renderScript);
         // Depth test ALWAYS means draw order alone decides what covers what.
-        b.setDepthFunc(ProgramStore.DepthFunc.ALWAYS);
+        additiveBuilder.setDepthFunc(ProgramStore.DepthFunc.ALWAYS);
         // Additive store: src + dst. Alpha store below: src*alpha + dst*(1-alpha).
-        b.setBlendFunc(ProgramStore.BlendSrcFunc.ONE, ProgramStore.BlendDstFunc.ONE);
-        b.setDitherEnabled(false);
-        b.setDepthMaskEnabled(true);
-        this.additiveStore = b.create();
-        ProgramStore.Builder b2 = new ProgramStore.Builder(this.renderScript);
-        b2.setDepthFunc(ProgramStore.DepthFunc.ALWAYS);
-        b2.setBlendFunc(ProgramStore.BlendSrcFunc.SRC_ALPHA, ProgramStore.BlendDstFunc.ONE_MINUS_SRC_ALPHA);
-        b2.setDitherEnabled(false);
-        b2.setDepthMaskEnabled(true);
-        this.alphaStore = b2.create();
+        additiveBuilder.setBlendFunc(ProgramStore.BlendSrcFunc.ONE, ProgramStore.BlendDstFunc.ONE);
+        additiveBuilder.setDitherEnabled(false);
+        additiveBuilder.setDepthMaskEnabled(true);
+        this.additiveStore = additiveBuilder.create();
+        ProgramStore.Builder alphaBuilder = new ProgramStore.Builder(this.renderScript);
+        alphaBuilder.setDepthFunc(ProgramStore.DepthFunc.ALWAYS);
+        alphaBuilder.setBlendFunc(ProgramStore.BlendSrcFunc.SRC_ALPHA, ProgramStore.BlendDstFunc.ONE_MINUS_SRC_ALPHA);
+        alphaBuilder.setDitherEnabled(false);
+        alphaBuilder.setDepthMaskEnabled(true);
+        this.alphaStore = alphaBuilder.create();
         this.rippleScript.setAlphaStore(this.alphaStore);
         this.rippleScript.setAdditiveStore(this.additiveStore);
     }
